@@ -1,0 +1,7 @@
+package com.lordalin.speed.enums;
+
+public enum ConnectionMode {
+        REDIS,
+        BLUETOOTH,
+        
+}

@@ -1,0 +1,8 @@
+package com.lordalin.speed.enums;
+
+public enum Mode {
+        MULTIPLAYER,
+        EXHIBITION,
+        MAP,
+        LIVE,
+}
