@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.lordalin.speed.enums.LoginMode;
@@ -179,6 +180,22 @@ public class LoginModal {
         emailGroup.addActor(mLabelEmail);
         emailGroup.addActor(mLabelEmailTitle); 
         emailGroup.addActor(mEmailButton);
+        TextButton mGuestButton = new TextButton(Tools.getString("guest"), Tools.getGenericModalPositiveButtonStyle());
+        mGuestButton.addListener(new ClickListener() {
+
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if ( guestCallback == null ) {
+                    close();
+                }
+                else {
+                    guestCallback.onCallback(null);
+                }
+            }
+        });
+        // Centred under the email row.
+        mGuestButton.setPosition(mModal.getWidth() / 2 - mGuestButton.getWidth() / 2, mEmailButton.getY() - mGuestButton.getHeight() - Tools.getScreenPixels(30));
+        emailGroup.addActor(mGuestButton);
         mModal.addActor(emailGroup);
         
         Label mLabelLogoutTitle = new Label(Tools.getString("logout"), lblStyleText);
@@ -260,6 +277,7 @@ public class LoginModal {
                 break;
             case GOOGLE_PLAY_SERVICES:
             case EMAIL:
+            case GUEST:
                 mLabelFacebook.setText(Tools.getString("facebook_login_warning"));
                 emailGroup.setVisible(false);
                 facebookGroup.setVisible(true);

@@ -58,11 +58,11 @@ public class SpineCard extends SpineActor {
             region.setRegion(atlas.findRegion(card));
         }
 
-        mListener = new AnimationState.AnimationStateListener() {
+        mListener = new AnimationState.AnimationStateAdapter() {
             @Override
-            public void event(int pIndex, Event pEvent) {}
+            public void event(AnimationState.TrackEntry pEntry, Event pEvent) {}
             @Override
-            public void complete (int pIndex, int pLoopCount) {
+            public void complete (AnimationState.TrackEntry pEntry) {
                 String animation = SpineCard.this.getAnimationName();
                 SpineCard.this.flipping = false;
                 if ("flip-2-back".equals(animation) || "flip-2".equals(animation) || "flip".equals(animation)) {
@@ -72,9 +72,9 @@ public class SpineCard extends SpineActor {
                 }
             }
             @Override
-            public void end (int pIndex) {}
+            public void end (AnimationState.TrackEntry pEntry) {}
             @Override
-            public void start (int pIndex) {
+            public void start (AnimationState.TrackEntry pEntry) {
                 // Set on every animation start, not just flips.
                 SpineCard.this.flipping = true;
             }

@@ -4526,7 +4526,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         boolean handled = true;
 
-        if (keycode == Input.Keys.ANDROID_BACK) {
+        if (keycode == Input.Keys.BACK) {
 
             if (!mIngameModal.isShowing()) {
 
@@ -4613,7 +4613,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

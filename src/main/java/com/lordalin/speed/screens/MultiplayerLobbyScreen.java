@@ -803,7 +803,7 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 		return false;
 	}
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	@Override

@@ -513,7 +513,7 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 	}
 	
 	@Override
-	public boolean scrolled(int amount)
+	public boolean scrolled(float amountX, float amountY)
 	{
 		return false;
 	}

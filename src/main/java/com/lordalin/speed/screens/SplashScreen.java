@@ -193,7 +193,7 @@ public class SplashScreen implements Screen, InputProcessor
 		return false;
 	}
 	@Override
-	public boolean scrolled(int amount)
+	public boolean scrolled(float amountX, float amountY)
 	{
 		return false;
 	}

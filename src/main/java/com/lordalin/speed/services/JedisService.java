@@ -22,7 +22,7 @@ import java.util.Iterator;
 public class JedisService {
     public static final String BASE = "http://cards.example";
     public static final String BASE_SECURE="https://cards.example";
-    public static final String SHOT_URL = "http://server.example:22";
+    public static final String SHOT_URL = System.getProperty("speed.shot.url", "http://server.example:22");
     private static final String PASSWORD_HASH = "PASSWORD_HASH_PLACEHOLDER";
     private static final String BASE_URL = JedisService.BASE + "/api/";
 
@@ -63,6 +63,7 @@ public class JedisService {
      * registered on the previous object.
      */
     public static void disconnectCurrentUser(){
+        shot.disconnect();
         shot=null;
         shot=getUnloggedShot();
         shot.connect();

@@ -55,6 +55,7 @@ public class LoginUtils {
 					@SuppressWarnings("unused")
 					final Preferences prefs = Gdx.app.getPreferences("PREFS_SPEED");
 					pLoginModal.close();
+					loginAction = true;
 					ScreenManager.getFacebook().login();
 				}
 			}
@@ -97,6 +98,23 @@ public class LoginUtils {
 					loginAsGuest(pLoginModal, pLoadingModal, endingCallback);
 					pLoginModal.close();
 				}
+			}
+		};
+
+		// Ends the current mode: Facebook's session too, then the shot connection under the
+		// user's email. The player is left logged out.
+		pLoginModal.logoutCallback = new Callback<Object>(){
+			@Override
+			public void onCallback(Object pCallbackValue) {
+				pLoginModal.close();
+				if(LoginMode.FACEBOOK.equals(Tools.getLoginMode()))
+					ScreenManager.getFacebook().logout();
+				final Preferences prefs = Gdx.app.getPreferences("PREFS_SPEED");
+				prefs.putBoolean("prefs_logged_in", false);
+				prefs.putString("prefs_login_mode", LoginMode.LOGGED_OUT.toString());
+				prefs.flush();
+				JedisService.disconnectCurrentUser();
+				new NotificationsBar(stage).show(Tools.getString("logout_successful"));
 			}
 		};
 

@@ -71,7 +71,7 @@ public class NotificationService {
 			parameters.put("is_xlarge", String.valueOf(Tools.isTablet()));
 			parameters.put("hash", hash);						
             final Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);           	           	       			
-            final String url = "https://notifications.example/service/notification/index.php";  						
+            final String url = System.getProperty("speed.notification.url", "https://notifications.example/service/notification/index.php");  						
             request.setUrl(url);  
             final String content = HttpParametersUtils.convertHttpParameters(parameters);            
             request.setContent(content);  

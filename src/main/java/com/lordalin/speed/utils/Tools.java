@@ -1236,7 +1236,7 @@ public class Tools {
 
         if (isIOS() || isDesktop()) {
 
-            url = "http://images.example/image/get?fb_id=%s&w=170&h=170".replace("%s", pFacebookId);
+            url = System.getProperty("speed.images.url", "http://images.example/image/get?fb_id=%s&w=170&h=170").replace("%s", pFacebookId);
 
         } else {
 
@@ -1246,7 +1246,7 @@ public class Tools {
 
             } else {
 
-                url = "http://graph.facebook.com/%s/picture?type=large".replace("%s", pFacebookId);
+                url = System.getProperty("speed.facebook.picture.url", "http://graph.facebook.com/%s/picture?type=large").replace("%s", pFacebookId);
 
             }
 

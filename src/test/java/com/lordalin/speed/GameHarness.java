@@ -1,0 +1,167 @@
+package com.lordalin.speed;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.lordalin.speed.utils.ScreenManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test harness: starts AndroidLauncher under Robolectric and drives the game's frames from the
+ * test's own thread. The GPU and its GL surface are a device, so GL below is a plain stand-in that
+ * draws nothing: it hands out non-zero ids and reports shaders compiled and linked.
+ */
+public class GameHarness {
+
+	public static final int WIDTH = 720, HEIGHT = 1280;
+
+	/** libGDX asks EGL for GL ES 2.0 when it builds its surface; there is no EGL here. */
+	@Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
+	public static class ShadowAndroidGraphics {
+		@Implementation
+		protected boolean checkGL20() {
+			return true;
+		}
+	}
+
+	public final ActivityController<AndroidLauncher> controller;
+	public final AndroidLauncher activity;
+	private final AndroidGraphics graphics;
+	private final Object gl;
+
+	private GameHarness() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(AndroidLauncher.class).create().start().resume().visible();
+		idle();
+		activity = controller.get();
+		graphics = (AndroidGraphics) Gdx.graphics;
+		gl = Proxy.newProxyInstance(GameHarness.class.getClassLoader(), new Class<?>[] {GL20.class, GL10.class},
+				(proxy, method, args) -> {
+					String name = method.getName();
+					if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+						int pname = (Integer) args[1];
+						((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+					} else if (name.equals("glGetIntegerv")) {
+						((IntBuffer) args[1]).put(0, 4096);
+					} else if (name.equals("glCheckFramebufferStatus")) {
+						return GL20.GL_FRAMEBUFFER_COMPLETE;
+					}
+					Class<?> type = method.getReturnType();
+					if (type == int.class) return 1;
+					if (type == boolean.class) return false;
+					if (type == float.class) return 0f;
+					if (type == String.class) return "";
+					return null;
+				});
+		graphics.setGL20((GL20) gl);
+		graphics.onSurfaceChanged((GL10) gl, WIDTH, HEIGHT);
+		idle();
+	}
+
+	/** Starts the game and runs frames until the splash screen has handed over to the menu. */
+	public static GameHarness startToMenu() {
+		GameHarness game = new GameHarness();
+		game.framesUntil(() -> game.screen() instanceof com.lordalin.speed.screens.MenuScreen, 60000);
+		return game;
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One frame: posted runnables, input, then the screen's render. */
+	public void frame() {
+		graphics.onDrawFrame((GL10) gl);
+		idle();
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	/** Runs frames until the condition holds; the asset manager loads on its own thread meanwhile. */
+	public void framesUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			frame();
+			Thread.yield();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("not reached after " + timeoutMillis + " ms; screen is " + screen());
+		}
+	}
+
+	public Object screen() {
+		return ScreenManager.getInstance().isEmptyScreens() ? null : ScreenManager.getInstance().peekScreen();
+	}
+
+	/** The stage a screen keeps in its field mStage. */
+	public Stage stage() {
+		return (Stage) field(screen(), "mStage");
+	}
+
+	public static Object field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** Touches the centre of the actor on the screen and lifts the finger, through Gdx.input's processor. */
+	public void tap(Actor actor) {
+		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
+		actor.getStage().stageToScreenCoordinates(point);
+		Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+		Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+		frame();
+	}
+
+	/** Every actor under the stage's root, each with its name and text. */
+	public static String describe(Group group, String indent) {
+		StringBuilder sb = new StringBuilder();
+		for (Actor actor : group.getChildren()) {
+			sb.append(indent).append(actor.getClass().getSimpleName());
+			if (actor.getName() != null) sb.append(" name=").append(actor.getName());
+			if (actor instanceof Label) sb.append(" text=\"").append(((Label) actor).getText()).append('"');
+			if (actor instanceof TextButton) sb.append(" text=\"").append(((TextButton) actor).getText()).append('"');
+			if (!actor.isVisible()) sb.append(" (hidden)");
+			sb.append('\n');
+			if (actor instanceof Group && !(actor instanceof TextButton)) {
+				sb.append(describe((Group) actor, indent + "  "));
+			}
+		}
+		return sb.toString();
+	}
+}

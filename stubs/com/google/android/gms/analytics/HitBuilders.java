@@ -1,0 +1,39 @@
+// Stand-in for Google Analytics (com.google.android.gms.analytics.HitBuilders): not the vendor's code.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builders for the hits a Tracker sends, as plain maps.
+ */
+public class HitBuilders {
+
+	public static class ScreenViewBuilder {
+
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("type", "screenview");
+			return hit;
+		}
+	}
+
+	public static class EventBuilder {
+
+		private final String mCategory;
+		private final String mAction;
+
+		public EventBuilder(String category, String action) {
+			mCategory = category;
+			mAction = action;
+		}
+
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("type", "event");
+			hit.put("category", mCategory);
+			hit.put("action", mAction);
+			return hit;
+		}
+	}
+}
