@@ -1,5 +1,8 @@
 package com.lordalin.speed;
 
+import com.lordalin.speed.utils.ScreenManager;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -11,4 +14,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.ShadowAndroidGraphics.class)
 public abstract class GameTestBase {
+
+	/** Disposes the game as it does on exit, so the next test starts from a new screen stack. */
+	@After
+	public void disposeGame() {
+		if (ScreenManager.getInstance().getGame() != null) {
+			ScreenManager.getInstance().getGame().dispose();
+		}
+	}
 }

@@ -1,10 +1,14 @@
 package com.lordalin.speed;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.lordalin.speed.screens.MenuScreen;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,5 +22,18 @@ public class LauncherTest extends GameTestBase {
 		assertNotNull(root.findActor("button_play"));
 		assertNotNull(root.findActor("button_profile"));
 		assertNotNull(root.findActor("button_help"));
+	}
+
+	@Test
+	public void menuSpeaksTheDeviceLanguage() {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(new Locale("es", "ES"));
+		try {
+			GameHarness game = GameHarness.startToMenu();
+			TextButton play = game.stage().getRoot().findActor("button_play");
+			assertEquals("JUGAR", play.getText().toString());
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 }

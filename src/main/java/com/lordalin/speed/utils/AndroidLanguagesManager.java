@@ -35,14 +35,11 @@ public class AndroidLanguagesManager implements ILanguagesManager {
 	public void init() {
 		mLanguage = new HashMap<String, String>();
 
-		// The locale value is overwritten below. The profile's lang decides, or "en" when there is
-		// no profile.
+		// The profile's lang decides, or the device's language when there is no profile.
 		String languageName = Locale.getDefault().getLanguage();
 
 		final Profile prof = Profile.getProfile();
-        if (prof == null) {
-            languageName = "en";
-        } else {
+        if (prof != null) {
             languageName = prof.lang;
         }
 

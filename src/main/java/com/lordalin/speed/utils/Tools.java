@@ -1020,7 +1020,7 @@ public class Tools {
 
             ret.version = ScreenManager.getPlatformUtils().getVersionCode();
             ret.gender = Gender.MALE.toString();
-            ret.lang = "en";
+            ret.lang = ScreenManager.getLanguagesManager().getLanguageName();
             ret.avatar = "avatar_m-1";
 
             ret.singleLevel = 1;

@@ -1,0 +1,192 @@
+package com.lordalin.speed;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.lordalin.speed.enums.LoginMode;
+import com.lordalin.speed.model.Profile;
+import com.lordalin.speed.screens.MenuScreen;
+import com.lordalin.speed.screens.ProfileScreen;
+import com.lordalin.speed.services.JedisService;
+import com.lordalin.speed.utils.Tools;
+
+import org.junit.Test;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The profile screen, and login through its login button: email with its confirmation, guest,
+ * logout. Server replies come on the Shot client's threads, so those steps wait in real time.
+ */
+public class ProfileLoginTest extends GameTestBase {
+
+	private GameHarness game;
+
+	@Test
+	public void profileScreenShowsTheStoredProfileAndReturnsToTheMenu() {
+		game = GameHarness.startToMenu();
+		Profile profile = Profile.getProfile();
+		profile.name = "Rosa";
+		profile.singleTotalPlayed = 5;
+		profile.singleTotalWon = 3;
+		profile.singleTotalPts = 1200;
+		profile.multiplayerTotalPlayed = 4;
+		profile.multiplayerTotalWon = 1;
+		profile.multiplayerTotalPts = 700;
+		profile.saveLocal();
+
+		openProfile();
+		String shown = GameHarness.describe(game.stage().getRoot(), "");
+		// 1900 points in all is rank level 6; played/won, efficiency and points, local then online
+		for (String text : new String[] {"PROFILE", "Rosa", "Level 6", "5/3", "60%", "1200", "MULTIPLAYER", "4/1", "25%", "700"}) {
+			assertTrue(text + " in\n" + shown, shown.contains("text=\"" + text + "\""));
+		}
+		game.tap(game.stage().getRoot().findActor("back_button"));
+		assertTrue(game.screen() instanceof MenuScreen);
+
+		openProfile();
+		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+		game.frame();
+		assertTrue(game.screen() instanceof MenuScreen);
+	}
+
+	@Test
+	public void emailLoginAsksConfirmationForAKnownAddress() throws Exception {
+		ShotStandIn.start();
+		game = GameHarness.startToMenu();
+		waitFor(JedisService::isShotConnected);
+		String email = "rosa" + System.nanoTime() + "@mail.example";
+
+		// A new address logs in at once and creates its profile on the server
+		openProfile();
+		loginByEmail(email);
+		waitFor(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
+		assertEquals(email, Profile.getProfile().emailId);
+		assertTrue(ShotStandIn.redis("LRANGE", "speed_users_pending", "0", "-1").contains(email));
+		waitFor(() -> shown("\"" + email + "\"", "HGET", "speed_profile_" + email, "emailId"));
+
+		logout();
+
+		// The address now has a profile: its owner must confirm it first
+		loginByEmail(email);
+		waitFor(() -> visibleButton(Tools.getString("ok")) != null);
+		game.tap(visibleButton(Tools.getString("ok")));
+		waitFor(() -> visibleButton(Tools.getString("ok")) != null);
+		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
+
+		ShotStandIn.redis("SADD", "speed_users_confirmed", "\"" + email + "\"");
+		game.tap(visibleButton(Tools.getString("ok")));
+		waitFor(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
+		assertEquals(email, Profile.getProfile().emailId);
+		assertEquals("0", ShotStandIn.redis("SCARD", "speed_users_confirmed"));
+	}
+
+	@Test
+	public void emptyAndMalformedEmailsGetTheirMessages() {
+		game = GameHarness.startToMenu();
+		openProfile();
+		loginByEmail("");
+		assertEquals(Tools.getString("modal_email_valid_error_2"), notification());
+		loginByEmail("rosa@mail");
+		assertEquals(Tools.getString("modal_email_valid_error_1"), notification());
+		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
+	}
+
+	@Test
+	public void guestLoginUpToFourGuestsPerDevice() throws Exception {
+		ShotStandIn.start();
+		game = GameHarness.startToMenu();
+		waitFor(JedisService::isShotConnected);
+		// three guests were made on this device before
+		Tools.savePreference("prefs_cant_guest", 3);
+
+		openProfile();
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap(visibleButton(Tools.getString("guest")));
+		waitFor(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
+		assertTrue(Profile.getProfile().emailId.matches("guest_\\d+@guests\\.example"));
+		assertEquals(4, Tools.getPreferenceInt("prefs_cant_guest"));
+
+		logout();
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap(visibleButton(Tools.getString("guest")));
+		assertEquals(Tools.getString("max_guest_warning"), notification());
+		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
+	}
+
+	private void openProfile() {
+		game.tap(game.stage().getRoot().findActor("button_profile"));
+		assertTrue(game.screen() instanceof ProfileScreen);
+	}
+
+	/** Login button, the modal's email button, the address typed in the email modal, ok. */
+	private void loginByEmail(String email) {
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap((Actor) GameHarness.field(GameHarness.field(game.screen(), "mLoginModal"), "mEmailButton"));
+		((TextField) GameHarness.field(GameHarness.field(game.screen(), "mEmailModal"), "textField")).setText(email);
+		game.tap(visibleButton(Tools.getString("ok")));
+	}
+
+	private void logout() {
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap((Actor) GameHarness.field(GameHarness.field(game.screen(), "mLoginModal"), "mLogoutButton"));
+		assertEquals(Tools.getString("logout_successful"), notification());
+		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
+	}
+
+	private String notification() {
+		Group bar = game.stage().getRoot().findActor("notifications_bar");
+		return ((Label) bar.getChild(1)).getText().toString();
+	}
+
+	/** The topmost button with this text that is visible, with all its parents. */
+	private TextButton visibleButton(String text) {
+		TextButton found = null;
+		for (TextButton button : buttons(game.stage().getRoot(), new java.util.ArrayList<>())) {
+			boolean visible = true;
+			for (Actor a = button; a != null; a = a.getParent()) {
+				visible &= a.isVisible();
+			}
+			if (visible && text.equals(button.getText().toString())) {
+				found = button;
+			}
+		}
+		return found;
+	}
+
+	private static java.util.List<TextButton> buttons(Group group, java.util.List<TextButton> out) {
+		for (Actor actor : group.getChildren()) {
+			if (actor instanceof TextButton) {
+				out.add((TextButton) actor);
+			} else if (actor instanceof Group) {
+				buttons((Group) actor, out);
+			}
+		}
+		return out;
+	}
+
+	private boolean shown(String expected, String... redis) {
+		try {
+			return expected.equals(ShotStandIn.redis(redis));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs frames, 20 ms apart, for up to 10 s until the condition holds. */
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			game.frame();
+			Thread.sleep(20);
+		}
+		assertTrue("not reached; screen:\n" + GameHarness.describe(game.stage().getRoot(), ""), condition.getAsBoolean());
+	}
+}
