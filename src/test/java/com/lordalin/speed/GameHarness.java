@@ -1,9 +1,12 @@
 package com.lordalin.speed;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.telephony.TelephonyManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidInput;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -56,6 +59,8 @@ public class GameHarness {
 		controller = Robolectric.buildActivity(AndroidLauncher.class).create().start().resume().visible();
 		idle();
 		activity = controller.get();
+		// a phone without a SIM card: Android answers an empty operator name, Robolectric null
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setSimOperatorName("");
 		graphics = (AndroidGraphics) Gdx.graphics;
 		gl = Proxy.newProxyInstance(GameHarness.class.getClassLoader(), new Class<?>[] {GL20.class, GL10.class},
 				(proxy, method, args) -> {
@@ -115,6 +120,28 @@ public class GameHarness {
 		}
 	}
 
+	/**
+	 * Runs frames 50 ms apart on the app's clock (Robolectric's, which libGDX's frame time reads; it
+	 * stands still in frame()) until the condition holds; fails after the given seconds of that clock.
+	 */
+	public void playUntil(BooleanSupplier condition, float seconds) {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i >= seconds * 20) {
+				throw new AssertionError("not reached after " + seconds + " s; screen is " + screen());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			frame();
+		}
+	}
+
+	/** Runs frames 50 ms apart on the app's clock for the given seconds. */
+	public void play(float seconds) {
+		for (int i = 0; i < seconds * 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			frame();
+		}
+	}
+
 	public Object screen() {
 		return ScreenManager.getInstance().isEmptyScreens() ? null : ScreenManager.getInstance().peekScreen();
 	}
@@ -145,6 +172,28 @@ public class GameHarness {
 		actor.getStage().stageToScreenCoordinates(point);
 		Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
 		Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+		frame();
+	}
+
+	/**
+	 * Drags the actor from its centre to the stage point with one finger on the game's view: Android
+	 * touch events into Gdx.input (so Gdx.input.getX/getY follow the finger), a frame after each.
+	 */
+	public void drag(Actor actor, float stageX, float stageY) {
+		Vector2 from = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
+		actor.getStage().stageToScreenCoordinates(from);
+		Vector2 to = actor.getStage().stageToScreenCoordinates(new Vector2(stageX, stageY));
+		touch(MotionEvent.ACTION_DOWN, from);
+		touch(MotionEvent.ACTION_MOVE, from.cpy().lerp(to, 0.5f));
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+	}
+
+	private void touch(int action, Vector2 point) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
+		((AndroidInput) Gdx.input).onTouch(graphics.getView(), event);
+		event.recycle();
 		frame();
 	}
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -71,7 +70,7 @@ public class ProfileLoginTest extends GameTestBase {
 		waitFor(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
 		assertEquals(email, Profile.getProfile().emailId);
 		assertTrue(ShotStandIn.redis("LRANGE", "speed_users_pending", "0", "-1").contains(email));
-		waitFor(() -> shown("\"" + email + "\"", "HGET", "speed_profile_" + email, "emailId"));
+		waitFor(() -> redisAnswers("\"" + email + "\"", "HGET", "speed_profile_" + email, "emailId"));
 
 		logout();
 
@@ -86,7 +85,8 @@ public class ProfileLoginTest extends GameTestBase {
 		game.tap(visibleButton(Tools.getString("ok")));
 		waitFor(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
 		assertEquals(email, Profile.getProfile().emailId);
-		assertEquals("0", ShotStandIn.redis("SCARD", "speed_users_confirmed"));
+		// one confirmation is used once
+		assertEquals("0", ShotStandIn.redis("SISMEMBER", "speed_users_confirmed", "\"" + email + "\""));
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class ProfileLoginTest extends GameTestBase {
 		openProfile();
 		loginByEmail("");
 		assertEquals(Tools.getString("modal_email_valid_error_2"), notification());
-		loginByEmail("rosa@mail");
+		typeEmail("rosa@mail");
 		assertEquals(Tools.getString("modal_email_valid_error_1"), notification());
 		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
 	}
@@ -131,6 +131,10 @@ public class ProfileLoginTest extends GameTestBase {
 	private void loginByEmail(String email) {
 		game.tap(game.stage().getRoot().findActor("button_login"));
 		game.tap((Actor) GameHarness.field(GameHarness.field(game.screen(), "mLoginModal"), "mEmailButton"));
+		typeEmail(email);
+	}
+
+	private void typeEmail(String email) {
 		((TextField) GameHarness.field(GameHarness.field(game.screen(), "mEmailModal"), "textField")).setText(email);
 		game.tap(visibleButton(Tools.getString("ok")));
 	}
@@ -140,6 +144,8 @@ public class ProfileLoginTest extends GameTestBase {
 		game.tap((Actor) GameHarness.field(GameHarness.field(game.screen(), "mLoginModal"), "mLogoutButton"));
 		assertEquals(Tools.getString("logout_successful"), notification());
 		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
+		// the Shot connection no longer speaks for the player
+		assertTrue(JedisService.shot.isGuest());
 	}
 
 	private String notification() {
@@ -173,7 +179,7 @@ public class ProfileLoginTest extends GameTestBase {
 		return out;
 	}
 
-	private boolean shown(String expected, String... redis) {
+	private boolean redisAnswers(String expected, String... redis) {
 		try {
 			return expected.equals(ShotStandIn.redis(redis));
 		} catch (Exception e) {

@@ -190,12 +190,13 @@ public class MapScreen extends BaseScreen implements InputProcessor {
                     // NumberFormatException.
                     Integer val = Integer.valueOf(pCallbackValue.toString());
                     Profile prof = Profile.getProfile();
-                    // The profile is saved before moving, so the guards in getActionMoveAvatar see
-                    // the new level.
+                    // The profile is saved before moving; mProfile takes it after the move, as in
+                    // updateData, so the guards in getActionMoveAvatar see the level left.
                     prof.singleLevel = val;
                     prof.saveLocal();
 
                     jumpToLevel(0.7F, val);
+                    mProfile = prof;
                     locateScroll(val);
                 }
             };
@@ -861,7 +862,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
     private void jumpToLevel(float speed, int level) {
         Action action = getActionMoveAvatar(speed, level, mProfile.emailId);
         Group avatarGroup = (Group) mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
-        avatarGroup.addAction(action);
+        if (action != null) avatarGroup.addAction(action);
     }
 
     private void showBossAchievement() {

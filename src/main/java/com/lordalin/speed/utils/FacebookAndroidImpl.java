@@ -81,8 +81,8 @@ public class FacebookAndroidImpl implements IFacebook {
 	}
 
 	/**
-	 * Reads the logged-in user and hands it to LoginUtils. loginAction is set so that doResume,
-	 * run by the menu on LOGGED_IN, finishes the login.
+	 * Reads the logged-in user and hands it to LoginUtils. On LOGGED_IN the screen runs doResume,
+	 * which finishes the login that LoginUtils marked with loginAction when it started.
 	 */
 	private void getData(AccessToken pToken) {
 		GraphRequest request = GraphRequest.newMeRequest(pToken, new GraphRequest.GraphJSONObjectCallback() {
@@ -100,7 +100,6 @@ public class FacebookAndroidImpl implements IFacebook {
 				info.gender = "female".equals(object.optString("gender")) ? Gender.FEMALE : Gender.MALE;
 				info.login = true;
 				LoginUtils.callbackInfo(info);
-				LoginUtils.loginAction = true;
 				notifyCallback(LOGGED_IN);
 			}
 		});
