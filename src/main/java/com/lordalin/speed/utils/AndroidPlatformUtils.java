@@ -252,12 +252,12 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 
 	@Override
 	public void trackPageView(String screenName) {
-
+		AnalyticsTracker.getInstance(mContext).trackPageView(screenName);
 	}
 
 	@Override
 	public void trackEvent(String category, String action, String label) {
-
+		AnalyticsTracker.getInstance(mContext).trackEvent(category, action, label);
 	}
 
 	@Override
