@@ -122,6 +122,24 @@ public class ProfileLoginTest extends GameTestBase {
 		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
 	}
 
+	@Test
+	public void returningGuestLogsTheConnectionInAgain() throws Exception {
+		ShotStandIn.start();
+		game = GameHarness.startToMenu();
+		waitFor(JedisService::isShotConnected);
+		openProfile();
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap(visibleButton(Tools.getString("guest")));
+		waitFor(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
+		logout();
+
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap(visibleButton(Tools.getString("guest")));
+		assertEquals(LoginMode.GUEST, Tools.getLoginMode());
+		assertEquals(1, Tools.getPreferenceInt("prefs_cant_guest"));
+		waitFor(() -> !JedisService.shot.isGuest());
+	}
+
 	private void openProfile() {
 		game.tap(game.stage().getRoot().findActor("button_profile"));
 		assertTrue(game.screen() instanceof ProfileScreen);

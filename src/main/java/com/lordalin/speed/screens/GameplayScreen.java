@@ -4866,7 +4866,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 pts = 0;
             }
 
-            JedisService.shot.zincrby("speed_ranking", pts, pUser.profile.emailId, null);
+            JedisService.shot.zincrby("speed_ranking", pts, pUser.profile.emailId);
 
             pUser.profile.saveLocal();
             pUser.profile.saveInRedis();

@@ -249,15 +249,25 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 				doLiveClick();
 			}
 		});
+		TextButton multiplayerButton = Tools.getMenuButton(Tools.getString("multiplayer").toUpperCase(), 1);
+		multiplayerButton.setName("button_multiplayer");
+		multiplayerButton.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				Tools.playMenuClick();
+				doMultiplayerClick();
+			}
+		});
 
 		mPlayButtonsGroup = new Group();
-		mPlayButtonsGroup.setHeight(quickButton.getHeight() * scale * 3 + 2 * span
+		mPlayButtonsGroup.setHeight(quickButton.getHeight() * scale * 4 + 3 * span
 			+ Tools.getScreenPixels(40f));
 		mPlayButtonsGroup.setWidth(mStage.getWidth());
 
 		mPlayButtonsGroup.addActor(quickButton);
 		mPlayButtonsGroup.addActor(mapButton);
 		mPlayButtonsGroup.addActor(samePhoneButton);
+		mPlayButtonsGroup.addActor(multiplayerButton);
 
 		mPlayButtonsGroup.setPosition(
 			mStage.getWidth(),
@@ -271,6 +281,7 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 		quickButton.setPosition(0, mPlayButtonsGroup.getHeight() - quickButton.getHeight());
 		mapButton.setPosition(0, quickButton.getY() - mapButton.getHeight() - span);
 		samePhoneButton.setPosition(0, mapButton.getY() - samePhoneButton.getHeight() - span);
+		multiplayerButton.setPosition(0, samePhoneButton.getY() - multiplayerButton.getHeight() - span);
 
 		// COPYRIGHTS
 		BitmapFont bmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
@@ -630,8 +641,8 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 		mEndLoginCallback = new Callback<Object>() {
 			@Override
 			public void onCallback(Object callbackValue) {
-				long userId = (Long)callbackValue;
-				if(userId == 0) {
+				Long userId = (Long)callbackValue;
+				if(Long.valueOf(0).equals(userId)) {
 					mLoadingModal.close();
 					mNotificationsBar.show(Tools.getString("generic_error"), true);
 				} else {

@@ -202,6 +202,8 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 	}
 	private void createGrid() {
 		mGridUserList = new GridUserList(mStage);
+		// A new grid is empty, so the next listing adds everyone again.
+		mUsers.clear();
 		mGridUserList.callback = new Callback<Object>() {
 			@Override
 			public void onCallback(Object pCallbackValue) {

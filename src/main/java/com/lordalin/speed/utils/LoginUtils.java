@@ -280,10 +280,12 @@ public class LoginUtils {
 	}
 
 	public static void loginAsGuest(final LoginModal pLoginModal, final LoadingModal pLoadingModal, final Callback<Object> endingCallback){
-		// An existing guest only re-saves the login state. No new id is requested.
+		// An existing guest re-saves the login state and logs the connection in again. No new id
+		// is requested.
 		if(Tools.isUserGuest()){
 			LogUtil.i("User is already logged in as guest.");
 			saveLoginInfo();
+			JedisService.shot.login(Profile.getProfile().emailId);
 			pLoginModal.close();
 			endingCallback.onCallback(null);
 		}
