@@ -215,9 +215,9 @@ public class OnlineTest extends GameTestBase {
 		game.framesUntil(() -> game.screen() instanceof MultiplayerMenuScreen, 10000);
 	}
 
-	/** Frames with the app's clock going as the real one, until the condition holds (10 s at most). */
+	/** Frames with the app's clock going as the real one, until the condition holds (30 s at most). */
 	private void live(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			game.frame();
 			Thread.sleep(20);

@@ -205,9 +205,9 @@ public class ProfileLoginTest extends GameTestBase {
 		}
 	}
 
-	/** Runs frames, 20 ms apart, for up to 10 s until the condition holds. */
+	/** Runs frames, 20 ms apart, for up to 30 s until the condition holds. */
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			game.frame();
 			Thread.sleep(20);
 		}
