@@ -176,16 +176,18 @@ public class GameHarness {
 	}
 
 	/**
-	 * Drags the actor from its centre to the stage point with one finger on the game's view: Android
-	 * touch events into Gdx.input (so Gdx.input.getX/getY follow the finger), a frame after each.
+	 * Drags the actor's centre to the stage point with one finger on the game's view: Android touch
+	 * events into Gdx.input (so Gdx.input.getX/getY follow the finger), a frame after each. A drag
+	 * starts once the finger has left the tap square (20 px here), so the finger ends that far beyond.
 	 */
 	public void drag(Actor actor, float stageX, float stageY) {
 		Vector2 from = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2f, actor.getHeight() / 2f));
 		actor.getStage().stageToScreenCoordinates(from);
 		Vector2 to = actor.getStage().stageToScreenCoordinates(new Vector2(stageX, stageY));
+		Vector2 slop = to.cpy().sub(from).setLength(20);
 		touch(MotionEvent.ACTION_DOWN, from);
-		touch(MotionEvent.ACTION_MOVE, from.cpy().lerp(to, 0.5f));
-		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_MOVE, from.cpy().add(slop));
+		touch(MotionEvent.ACTION_MOVE, to.add(slop));
 		touch(MotionEvent.ACTION_UP, to);
 	}
 

@@ -104,7 +104,7 @@ public class Profile {
      * result is ignored.
      */
     public void saveInRedis() {
-        if (!"default@placeholder.example".equals(emailId) && JedisService.isShotAvailable()) {
+        if (!"default@game.example".equals(emailId) && JedisService.isShotAvailable()) {
             JedisService.saveProfile(this, new Callback<Object>() {
 
                 @Override
@@ -250,7 +250,7 @@ public class Profile {
     }
 
     public boolean isDefaultEmail() {
-        return "default@placeholder.example".equals(emailId);
+        return "default@game.example".equals(emailId);
     }
 
     /**

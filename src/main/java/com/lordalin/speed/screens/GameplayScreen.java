@@ -4514,6 +4514,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         Gdx.input.setInputProcessor(new InputMultiplexer(mStage, this));
 
         ScreenManager.getHandler().loadInterstitial();
+        SoundsPlayer.getInstance().initGameplayMusic();
+        SoundsPlayer.getInstance().playGameplayMusic();
     }
 
     @Override
@@ -4620,6 +4622,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
     @Override
     public void hide() {
         super.hide();
+        SoundsPlayer.getInstance().stopGameplayMusic();
 
         if (Tools.isMultiplayer(mMatch.mode)) {
 

@@ -1,0 +1,353 @@
+package com.lordalin.speed;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.lordalin.speed.enums.Difficulty;
+import com.lordalin.speed.enums.Mode;
+import com.lordalin.speed.modals.GenericModal;
+import com.lordalin.speed.modals.IngameModal;
+import com.lordalin.speed.model.Card;
+import com.lordalin.speed.model.Match;
+import com.lordalin.speed.model.SpineCard;
+import com.lordalin.speed.model.User;
+import com.lordalin.speed.screens.GameplayScreen;
+import com.lordalin.speed.screens.MenuScreen;
+import com.lordalin.speed.ui.SpineActor;
+import com.lordalin.speed.utils.AssetsHandler;
+import com.lordalin.speed.utils.SoundsPlayer;
+import com.lordalin.speed.utils.Tools;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MatchTest extends GameTestBase {
+
+	private GameHarness game;
+	private GameplayScreen screen;
+	private Match match;
+	private IngameModal ingame;
+
+	/**
+	 * From the menu: play, then the given play button. The help shown with the first guns is marked
+	 * seen: a card landing while it is up hides the guns under its hand and dark layer, which stay.
+	 */
+	private void open(String button) {
+		game = GameHarness.startToMenu();
+		SoundsPlayer.getInstance().saveState(SoundsPlayer.SoundsState.ON);
+		Tools.savePreference("prefs_help_show_gun", true);
+		Group root = game.stage().getRoot();
+		Actor target = root.findActor(button);
+		game.tap(root.findActor("button_play"));
+		game.playUntil(() -> target.getParent().getX() + target.getWidth() < game.stage().getWidth(), 2);
+		game.tap(target);
+	}
+
+	/** The gameplay screen shows the begin-of-match modal; draw deals the cards. */
+	private void draw() {
+		screen = (GameplayScreen) game.screen();
+		match = (Match) GameHarness.field(screen, "mMatch");
+		ingame = (IngameModal) GameHarness.field(screen, "mIngameModal");
+		assertTrue(ingame.isShowing());
+		game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
+		game.playUntil(() -> match.centerCardsTwo.size == 1 && calm(), 3);
+	}
+
+	private boolean flag(String name) {
+		return (Boolean) GameHarness.field(screen, name);
+	}
+
+	private <T extends Actor> T find(String name) {
+		return game.stage().getRoot().findActor(name);
+	}
+
+	/** The card's actor, once it lies still in its player's row. */
+	private SpineCard still(User player, Card card) {
+		SpineCard actor = ((Group) find(player == match.user ? "user_cards_group" : "opponent_cards_group")).findActor(card.toString());
+		return actor == null || actor.flipping || actor.hasActions() || actor.getListeners().size == 0 ? null : actor;
+	}
+
+	/** Drags the card onto the centre pile. */
+	private void throwCard(SpineCard actor, int pile) {
+		Actor border = find("card_border_center_" + pile);
+		game.drag(actor, border.getX() + border.getWidth() / 2, border.getY() + border.getHeight() / 2);
+	}
+
+	private Card cardWhere(User player, boolean playable) {
+		for (Card card : player.cards) {
+			if (card != null && (match.isPlayableCard(card) != -1) == playable) {
+				return card;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * One move for the player, as a player would: OK on a help modal, the player's gun when the guns
+	 * are out, a playable card onto its pile, else a card from the pot into an empty place.
+	 */
+	private void move(User player) {
+		boolean user = player == match.user;
+		Card card = cardWhere(player, true);
+		SpineCard actor = card == null ? null : still(player, card);
+		if (flag("mShowingHelp")) {
+			for (Actor modal : ((Group) GameHarness.field(screen, "GROUP_HUD")).getChildren()) {
+				if (modal.isVisible() && "generic_modal".equals(modal.getName())) {
+					for (Actor button : ((Group) ((Group) modal).getChildren().get(1)).getChildren()) {
+						if (button instanceof TextButton) {
+							game.tap(button);
+							return;
+						}
+					}
+				}
+			}
+		} else if (flag("mShowingGuns")) {
+			if (!flag("mGameFreezed") && !flag("mOppGunsMoving")) {
+				tapGun(find(user ? "pistol_user" : "pistol_opponent"));
+			}
+		} else if (actor != null && calm()) {
+			throwCard(actor, match.isPlayableCard(card));
+		} else if (card == null && player.hasPickableSpot()) {
+			game.tap(find(user ? "deck_1" : "deck_2"));
+		}
+	}
+
+	/** No centre card being dealt or turned, no shot on, no card on its way. */
+	private boolean calm() {
+		return !flag("mDealingCenterCards") && !flag("mFlippingCenter") && !flag("mGameFreezed")
+				&& !moving("user_cards_group") && !moving("opponent_cards_group");
+	}
+
+	/** Whether a card of the group is on its way. */
+	private boolean moving(String group) {
+		for (Actor card : ((Group) find(group)).getChildren()) {
+			if (card.hasActions()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the middle of the gun as it is drawn (a Spine actor has no size of its own). */
+	private void tapGun(SpineActor gun) {
+		Vector2 point = ((Rectangle) GameHarness.field(gun, "mBounds")).getCenter(new Vector2());
+		point.x = gun.mSpineSkeleton.getFlipX() ? -point.x : point.x;
+		game.stage().stageToScreenCoordinates(gun.localToStageCoordinates(point));
+		Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+		Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+		game.frame();
+	}
+
+	private ImageButton imageButton(Group group, String region) {
+		for (Actor actor : group.getChildren()) {
+			if (actor instanceof ImageButton && ((TextureRegionDrawable) ((ImageButton) actor).getStyle().imageUp)
+					.getRegion() == AssetsHandler.getInstance().findRegion(region)) {
+				return (ImageButton) actor;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void quickMatchAgainstTheCpu() throws InterruptedException {
+		open("button_quick");
+		// the first quick match explains itself first
+		MenuScreen menu = (MenuScreen) game.screen();
+		GenericModal modal = (GenericModal) GameHarness.field(menu, "mGenericModal");
+		assertTrue(modal.isShowing());
+		assertEquals(Tools.getString("modal_quick_match_title"), ((Label) GameHarness.field(modal, "mLabelTitle")).getText().toString());
+		game.tap((Actor) GameHarness.field(modal, "mPositiveButton"));
+
+		draw();
+		assertEquals(Mode.EXHIBITION, match.mode);
+		assertEquals(Difficulty.EASY, match.gameData.difficulty);
+		assertEquals(4, match.user.cards.size);
+		assertEquals(4, match.opponent.cards.size);
+		assertEquals(17, match.user.potCards.size);
+		assertEquals(17, match.opponent.potCards.size);
+		assertEquals(1, match.centerCardsOne.size);
+		assertEquals(8, match.discardedCards.size);
+
+		// the CPU moves a card by itself; it waits half a second of wall time after anyone's play, so
+		// these frames keep pace with the wall clock, and the user plays only now and then
+		for (int i = 1; i < 600 && !moving("opponent_cards_group"); i++) {
+			if (i % 60 == 0) {
+				move(match.user);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			game.frame();
+			Thread.sleep(25);
+		}
+		assertTrue("the CPU does not play", moving("opponent_cards_group"));
+		game.playUntil(this::calm, 2);
+
+		// the in-game sound button moves through its states and keeps them; FX stops the music
+		Music music = (Music) GameHarness.field(SoundsPlayer.getInstance(), "mGameplayMusic");
+		assertTrue(music.isPlaying());
+		ImageButton sound = imageButton((Group) GameHarness.field(screen, "GROUP_TABLE"), "btn_sound_on");
+		game.tap(sound);
+		assertEquals(SoundsPlayer.SoundsState.FX, SoundsPlayer.getInstance().getStateFromPrefs());
+		assertFalse(music.isPlaying());
+
+		// exit asks first; OK abandons and the menu comes back
+		game.tap(imageButton((Group) GameHarness.field(screen, "GROUP_TABLE"), "exit_btn"));
+		GenericModal exit = (GenericModal) GameHarness.field(screen, "mGenericModal");
+		assertTrue(exit.isShowing());
+		game.tap((Actor) GameHarness.field(exit, "mPositiveButton"));
+		game.idle();
+		assertSame(menu, game.screen());
+	}
+
+	private int countdowns, guns;
+
+	/** Both players move in turn, a frame (50 ms) apart, until the in-game modal shows. */
+	private void playBoth() {
+		Label timer = find("label_discard_timer");
+		for (int i = 0; !ingame.isShowing(); i++) {
+			assertTrue("the round does not end", i < 5000);
+			move(i % 2 == 1 ? match.user : match.opponent);
+			countdowns += "3".equals(timer.getText().toString()) ? 1 : 0;
+			if (flag("mShowingGuns")) {
+				guns++;
+				assertSame(match.centerCardsOne.peek().rank, match.centerCardsTwo.peek().rank);
+			}
+			game.play(0.05f);
+		}
+	}
+
+	@Test
+	public void samePhoneMatch() {
+		open("button_same_phone");
+		draw();
+		assertEquals(Mode.LIVE, match.mode);
+		Label title = (Label) GameHarness.field(ingame, "mLabelTitle");
+
+		// both players play on this phone until one has no cards left; the next round keeps the score
+		playBoth();
+		assertEquals(IngameModal.Type.END_OF_ROUND, GameHarness.field(ingame, "mType"));
+		assertEquals(1, match.user.wins + match.opponent.wins);
+		assertEquals(Tools.getString("round_num", 2), title.getText().toString());
+		game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
+		game.playUntil(() -> match.centerCardsTwo.size == 1, 3);
+		assertEquals(17, match.user.potCards.size);
+		assertEquals(1, match.user.wins + match.opponent.wins);
+
+		// two won rounds end the match
+		while (!match.isMatchOver()) {
+			if (ingame.isShowing()) {
+				game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
+			}
+			playBoth();
+		}
+		assertEquals(IngameModal.Type.END_OF_MATCH, GameHarness.field(ingame, "mType"));
+		assertEquals(Tools.getString(match.user.wins == 2 ? "you_won" : "you_lost"), title.getText().toString());
+		assertTrue("no stalemate came", countdowns > 0);
+		assertTrue("no guns came", guns > 0);
+
+		// rematch deals a new match
+		game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
+		game.playUntil(() -> match.centerCardsTwo.size == 1, 3);
+		assertEquals(0, match.user.wins + match.opponent.wins);
+		assertEquals(4, match.opponent.cards.size);
+
+		// back asks before leaving; OK returns to the menu
+		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+		game.frame();
+		GenericModal exit = (GenericModal) GameHarness.field(screen, "mGenericModal");
+		assertTrue(exit.isShowing());
+		game.tap((Actor) GameHarness.field(exit, "mPositiveButton"));
+		game.idle();
+		assertTrue(game.screen() instanceof MenuScreen);
+	}
+
+	@Test
+	public void cardMovesFollowTheRanks() {
+		open("button_same_phone");
+		draw();
+
+		// left alone, a player holding a playable card sees it wave
+		boolean hinted = false;
+		for (int i = 0; !hinted; i++) {
+			assertTrue("no hint", i < 300);
+			if (flag("mShowingGuns")) {
+				move(match.user);
+			}
+			game.play(0.05f);
+			for (User player : new User[] {match.user, match.opponent}) {
+				for (Card card : player.cards) {
+					SpineCard actor = ((Group) find(player == match.user ? "user_cards_group" : "opponent_cards_group")).findActor(card.toString());
+					if ("alert".equals(actor.getAnimationName())) {
+						hinted = true;
+						assertTrue(match.isPlayableCard(card) != -1);
+					}
+				}
+			}
+		}
+
+		// a card one rank up or down goes onto the pile and leaves its place empty
+		Card legal = null;
+		SpineCard actor = null;
+		for (int i = 0; actor == null; i++) {
+			assertTrue(i < 400);
+			legal = cardWhere(match.user, true);
+			actor = legal == null || !calm() ? null : still(match.user, legal);
+			if (actor == null) {
+				move(match.opponent);
+				game.play(0.5f);
+			}
+		}
+		int pile = match.isPlayableCard(legal);
+		int place = legal.position;
+		throwCard(actor, pile);
+		game.play(0.5f);
+		assertSame(legal, (pile == 1 ? match.centerCardsOne : match.centerCardsTwo).peek());
+		assertNull(match.user.cards.get(place));
+
+		// the deck fills the empty place with the pot's top card
+		Card top = match.user.potCards.peek();
+		int pot = match.user.potCards.size;
+		game.tap(find("deck_1"));
+		game.play(1);
+		assertSame(top, match.user.cards.get(place));
+		assertEquals(pot - 1, match.user.potCards.size);
+
+		// any other card is refused and goes back to its place
+		Card wrong = null;
+		actor = null;
+		for (int i = 0; actor == null; i++) {
+			assertTrue(i < 400);
+			wrong = cardWhere(match.user, false);
+			actor = wrong == null || !calm() ? null : still(match.user, wrong);
+			if (actor == null) {
+				move(match.user);
+				game.play(0.5f);
+			}
+		}
+		int size = match.centerCardsOne.size;
+		throwCard(actor, 1);
+		game.play(0.5f);
+		assertEquals(size, match.centerCardsOne.size);
+		assertSame(wrong, match.user.cards.get(wrong.position));
+		Actor border = find("card_border_user_" + wrong.position);
+		assertEquals(border.getX() + border.getWidth() / 2, actor.getX(), 1);
+		assertEquals(border.getY() + border.getHeight() / 2, actor.getY(), 1);
+	}
+}
