@@ -1,14 +1,8 @@
 package com.lordalin.speed;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.google.android.gms.games.Games;
@@ -34,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * won map match reaching the Play Games stand-in.
  */
 public class AchievementTest extends GameTestBase {
-
-	/** One touch event on the game's view, as Android hands it to libGDX's input. */
-	private static void touch(GameHarness game, int action, Vector2 screen) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, screen.x, screen.y, 0);
-		((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);
-		event.recycle();
-		game.frame();
-	}
 
 	private static boolean flag(Object owner, String name) {
 		return (Boolean) GameHarness.field(owner, name);
@@ -112,16 +97,10 @@ public class AchievementTest extends GameTestBase {
 		match.user.wins = match.maxWins - 1;
 		assertFalse(Games.Achievements.getUnlocked().contains(Achievement.KILLER_BOSS1.id));
 
-		Stage stage = game.stage();
 		Actor card = ((Group) GameHarness.field(gameplay, "GROUP_USER_CARDS")).findActor(last.toString());
 		Actor pile = ((Group) GameHarness.field(gameplay, "GROUP_TABLE")).findActor("card_border_center_" + match.isPlayableCard(last));
-		Vector2 from = stage.stageToScreenCoordinates(card.localToStageCoordinates(new Vector2()));
-		Vector2 to = stage.stageToScreenCoordinates(pile.localToStageCoordinates(new Vector2(pile.getWidth() / 2, pile.getHeight() / 2)));
-		touch(game, MotionEvent.ACTION_DOWN, from);
-		for (int i = 1; i <= 5; i++) {
-			touch(game, MotionEvent.ACTION_MOVE, from.cpy().lerp(to, i / 5f));
-		}
-		touch(game, MotionEvent.ACTION_UP, to);
+		Vector2 to = pile.localToStageCoordinates(new Vector2(pile.getWidth() / 2, pile.getHeight() / 2));
+		game.drag(card, to.x, to.y);
 		game.play(1);
 		assertTrue(flag(ingame, "mIsShowing"));
 		assertEquals("You won!", ((Label) GameHarness.field(ingame, "mLabelTitle")).getText().toString());

@@ -134,6 +134,21 @@ public class GameHarness {
 		}
 	}
 
+	/**
+	 * Frames with the app's clock going as the real one, until the condition holds (30 s at most):
+	 * for what comes from the Shot server on its client's own threads.
+	 */
+	public void live(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			frame();
+			Thread.sleep(20);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("not reached; screen:\n" + describe(stage().getRoot(), ""));
+		}
+	}
+
 	/** Runs frames 50 ms apart on the app's clock for the given seconds. */
 	public void play(float seconds) {
 		for (int i = 0; i < seconds * 20; i++) {

@@ -1,7 +1,5 @@
 package com.lordalin.speed;
 
-import android.os.Looper;
-
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -30,7 +28,6 @@ import com.lordalin.speed.utils.Tools;
 import org.junit.After;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,13 +35,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The online menu, reached through the menu's multiplayer button, against the Shot stand-in. The
@@ -139,27 +134,27 @@ public class OnlineTest extends GameTestBase {
 		deal(me, MessageType.CENTER_CARDS, "center", "FIVE_HEARTS", "TEN_HEARTS");
 		deal(me, MessageType.DISCARDED_CARDS, "discard", "NINE_HEARTS");
 		Group table = game.stage().getRoot().findActor("table_cards_group");
-		live(() -> table.findActor("TEN_HEARTS") != null);
+		game.live(() -> table.findActor("TEN_HEARTS") != null);
 		assertEquals(MessageType.CARDS_OK.toString(), toBob.poll(10, TimeUnit.SECONDS).getString("type", null));
 		game.play(3);
 
 		// Bob throws his six on the five; this player throws the jack on the ten and Bob sees it
 		bob.roomSendGlobal("ROOM_" + BOB, Json.object().add("type", MessageType.GAME.toString())
 				.add("value", "THROW_CARD_ONE").add("data", 0).add("card", "SIX_SPADES").add("from", BOB));
-		live(() -> table.findActor("SIX_SPADES") != null);
+		game.live(() -> table.findActor("SIX_SPADES") != null);
 		Actor pot = game.stage().getRoot().findActor("card_border_center_2");
 		Vector2 target = pot.localToStageCoordinates(new Vector2(pot.getWidth() / 2, pot.getHeight() / 2));
 		game.drag(game.stage().getRoot().findActor("JACK_CLUBS"), target.x, target.y);
-		live(() -> table.findActor("JACK_CLUBS") != null);
-		live(() -> room.stream().anyMatch(m -> me.equals(m.getString("from", null))
+		game.live(() -> table.findActor("JACK_CLUBS") != null);
+		game.live(() -> room.stream().anyMatch(m -> me.equals(m.getString("from", null))
 				&& "THROW_CARD_TWO".equals(m.getString("value", null)) && "JACK_CLUBS".equals(m.getString("card", null))));
 
 		// Bob leaves the match and waits in the lobby again: back in the lobby, this player sees him
 		bob.tagSet(Tag.Online, Tag.Lobby);
 		bob.userSend(me, Json.object().add("type", MessageType.CONNECTION.toString()).add("value", "ENDED_WIN"));
-		live(() -> button(Tools.getString("exit")) != null);
+		game.live(() -> button(Tools.getString("exit")) != null);
 		game.tap(button(Tools.getString("exit")));
-		live(() -> game.screen() instanceof MultiplayerLobbyScreen && game.stage().getRoot().findActor("group_" + BOB) != null);
+		game.live(() -> game.screen() instanceof MultiplayerLobbyScreen && game.stage().getRoot().findActor("group_" + BOB) != null);
 	}
 
 	@Test
@@ -213,16 +208,6 @@ public class OnlineTest extends GameTestBase {
 		game.tap(game.stage().getRoot().findActor("button_multiplayer"));
 		game.tap(button(Tools.getString("guest")));
 		game.framesUntil(() -> game.screen() instanceof MultiplayerMenuScreen, 10000);
-	}
-
-	/** Frames with the app's clock going as the real one, until the condition holds (30 s at most). */
-	private void live(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			game.frame();
-			Thread.sleep(20);
-		}
-		assertTrue("not reached:\n" + GameHarness.describe(game.stage().getRoot(), ""), condition.getAsBoolean());
 	}
 
 	/** The ranking's rows as "position name points". */

@@ -16,8 +16,6 @@ import com.lordalin.speed.utils.Tools;
 
 import org.junit.Test;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,29 +59,29 @@ public class ProfileLoginTest extends GameTestBase {
 	public void emailLoginAsksConfirmationForAKnownAddress() throws Exception {
 		ShotStandIn.start();
 		game = GameHarness.startToMenu();
-		waitFor(JedisService::isShotConnected);
+		game.live(JedisService::isShotConnected);
 		String email = "rosa" + System.nanoTime() + "@mail.example";
 
 		// A new address logs in at once and creates its profile on the server
 		openProfile();
 		loginByEmail(email);
-		waitFor(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
+		game.live(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
 		assertEquals(email, Profile.getProfile().emailId);
 		assertTrue(ShotStandIn.redis("LRANGE", "speed_users_pending", "0", "-1").contains(email));
-		waitFor(() -> redisAnswers("\"" + email + "\"", "HGET", "speed_profile_" + email, "emailId"));
+		game.live(() -> redisAnswers("\"" + email + "\"", "HGET", "speed_profile_" + email, "emailId"));
 
 		logout();
 
 		// The address now has a profile: its owner must confirm it first
 		loginByEmail(email);
-		waitFor(() -> visibleButton(Tools.getString("ok")) != null);
+		game.live(() -> visibleButton(Tools.getString("ok")) != null);
 		game.tap(visibleButton(Tools.getString("ok")));
-		waitFor(() -> visibleButton(Tools.getString("ok")) != null);
+		game.live(() -> visibleButton(Tools.getString("ok")) != null);
 		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
 
 		ShotStandIn.redis("SADD", "speed_users_confirmed", "\"" + email + "\"");
 		game.tap(visibleButton(Tools.getString("ok")));
-		waitFor(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
+		game.live(() -> LoginMode.EMAIL.equals(Tools.getLoginMode()));
 		assertEquals(email, Profile.getProfile().emailId);
 		// one confirmation is used once
 		assertEquals("0", ShotStandIn.redis("SISMEMBER", "speed_users_confirmed", "\"" + email + "\""));
@@ -104,14 +102,14 @@ public class ProfileLoginTest extends GameTestBase {
 	public void guestLoginUpToFourGuestsPerDevice() throws Exception {
 		ShotStandIn.start();
 		game = GameHarness.startToMenu();
-		waitFor(JedisService::isShotConnected);
+		game.live(JedisService::isShotConnected);
 		// three guests were made on this device before
 		Tools.savePreference("prefs_cant_guest", 3);
 
 		openProfile();
 		game.tap(game.stage().getRoot().findActor("button_login"));
 		game.tap(visibleButton(Tools.getString("guest")));
-		waitFor(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
+		game.live(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
 		assertTrue(Profile.getProfile().emailId.matches("guest_\\d+@guests\\.example"));
 		assertEquals(4, Tools.getPreferenceInt("prefs_cant_guest"));
 
@@ -126,18 +124,18 @@ public class ProfileLoginTest extends GameTestBase {
 	public void returningGuestLogsTheConnectionInAgain() throws Exception {
 		ShotStandIn.start();
 		game = GameHarness.startToMenu();
-		waitFor(JedisService::isShotConnected);
+		game.live(JedisService::isShotConnected);
 		openProfile();
 		game.tap(game.stage().getRoot().findActor("button_login"));
 		game.tap(visibleButton(Tools.getString("guest")));
-		waitFor(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
+		game.live(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
 		logout();
 
 		game.tap(game.stage().getRoot().findActor("button_login"));
 		game.tap(visibleButton(Tools.getString("guest")));
 		assertEquals(LoginMode.GUEST, Tools.getLoginMode());
 		assertEquals(1, Tools.getPreferenceInt("prefs_cant_guest"));
-		waitFor(() -> !JedisService.shot.isGuest());
+		game.live(() -> !JedisService.shot.isGuest());
 	}
 
 	private void openProfile() {
@@ -203,14 +201,5 @@ public class ProfileLoginTest extends GameTestBase {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** Runs frames, 20 ms apart, for up to 30 s until the condition holds. */
-	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			game.frame();
-			Thread.sleep(20);
-		}
-		assertTrue("not reached; screen:\n" + GameHarness.describe(game.stage().getRoot(), ""), condition.getAsBoolean());
 	}
 }
