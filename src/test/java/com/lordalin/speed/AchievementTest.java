@@ -44,7 +44,7 @@ public class AchievementTest extends GameTestBase {
 	}
 
 	@Test
-	public void signInButtonAndWonMatchAchievementReachPlayGames() {
+	public void signInButtonAndWonMatchAchievementReachPlayGames() throws InterruptedException {
 		GameHarness game = GameHarness.startToMenu();
 		Group root = game.stage().getRoot();
 		ImageTextButton gplay = root.findActor("btn_gplay");
@@ -83,8 +83,9 @@ public class AchievementTest extends GameTestBase {
 		Match match = (Match) GameHarness.field(gameplay, "mMatch");
 		Object ingame = GameHarness.field(gameplay, "mIngameModal");
 		game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
-		game.playUntil(() -> !flag(gameplay, "mDealingCenterCards") && !flag(gameplay, "mFlippingCenter") && !flag(gameplay, "mGameFreezed")
-				&& !flag(gameplay, "mShowingGuns") && !flag(gameplay, "mThrowingOpponent") && !flag(ingame, "mIsShowing") && playable(match) != null, 30);
+		// The CPU times its plays on the real clock, so the app's clock goes as the real one here.
+		game.live(() -> !flag(gameplay, "mDealingCenterCards") && !flag(gameplay, "mFlippingCenter") && !flag(gameplay, "mGameFreezed")
+				&& !flag(gameplay, "mShowingGuns") && !flag(gameplay, "mThrowingOpponent") && !flag(ingame, "mIsShowing") && playable(match) != null);
 
 		// The user has played out the pot and the rest of the hand in every round but this card.
 		Card last = playable(match);
