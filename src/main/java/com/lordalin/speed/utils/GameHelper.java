@@ -33,8 +33,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 
 	private GameHelperListener mListener;
 
-	private boolean mShowErrorDialogs = true;
-
 	private boolean mConnectOnStart = true;
 
 	private int mMaxAutoSignInAttempts = 3;
@@ -49,8 +47,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 		mRequestedClients = clientsToUse;
 	}
 
+	/**
+	 * Sign-in here never fails with an error to show, so there is no dialog to turn on or off.
+	 */
 	public void setShowErrorDialogs(boolean show) {
-		mShowErrorDialogs = show;
 	}
 
 	public void setMaxAutoSignInAttempts(int max) {
