@@ -259,14 +259,26 @@ public class MatchTest extends GameTestBase {
 		}
 		assertEquals(IngameModal.Type.END_OF_MATCH, GameHarness.field(ingame, "mType"));
 		assertEquals(Tools.getString(match.user.wins == 2 ? "you_won" : "you_lost"), title.getText().toString());
-		assertTrue("no stalemate came", countdowns > 0);
-		assertTrue("no guns came", guns > 0);
 
 		// rematch deals a new match
 		game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
 		game.playUntil(() -> match.centerCardsTwo.size == 1, 3);
 		assertEquals(0, match.user.wins + match.opponent.wins);
 		assertEquals(4, match.opponent.cards.size);
+
+		// stalemates and guns come as the shuffle falls: more matches until both came, five at most
+		for (int played = 1; played < 5 && (countdowns == 0 || guns == 0); played++) {
+			while (!match.isMatchOver()) {
+				if (ingame.isShowing()) {
+					game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
+				}
+				playBoth();
+			}
+			game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
+			game.playUntil(() -> match.centerCardsTwo.size == 1, 3);
+		}
+		assertTrue("no stalemate came", countdowns > 0);
+		assertTrue("no guns came", guns > 0);
 
 		// back asks before leaving; OK returns to the menu
 		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
