@@ -7,70 +7,34 @@ import java.util.List;
 /**
  * A store account on this machine that has not paid: billing is supported, the account owns
  * nothing, and every purchase answers BILLING_RESPONSE_RESULT_USER_CANCELED.
- *
- * Only test code may call {@link #setPaid(boolean)} (main code never does): while paid, a purchase
- * answers BILLING_RESPONSE_RESULT_OK (or BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED when bought
- * before) and the product is owned from then on.
  */
 public class InAppBillingService {
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-
-	private static boolean sPaid;
-
-	private static final List<String> sOwned = new ArrayList<String>();
-
-	/**
-	 * For tests only: true lets the account pay; false makes it an unpaid account that owns
-	 * nothing again.
-	 */
-	public static void setPaid(boolean paid) {
-		synchronized (sOwned) {
-			sPaid = paid;
-			if (!paid) {
-				sOwned.clear();
-			}
-		}
-	}
 
 	public int isBillingSupported() {
 		return BILLING_RESPONSE_RESULT_OK;
 	}
 
 	/**
-	 * The product ids the account owns.
+	 * The product ids the account owns: none.
 	 */
 	public List<String> getPurchases() {
-		synchronized (sOwned) {
-			return new ArrayList<String>(sOwned);
-		}
+		return new ArrayList<String>();
 	}
 
 	/**
-	 * Buys one product and answers the response code.
+	 * Buys one product and answers the response code: the purchase is never completed.
 	 */
 	public int buy(String sku) {
-		synchronized (sOwned) {
-			if (!sPaid) {
-				return BILLING_RESPONSE_RESULT_USER_CANCELED;
-			}
-			if (sOwned.contains(sku)) {
-				return BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED;
-			}
-			sOwned.add(sku);
-			return BILLING_RESPONSE_RESULT_OK;
-		}
+		return BILLING_RESPONSE_RESULT_USER_CANCELED;
 	}
 
 	/**
-	 * Gives up an owned product so it can be bought again.
+	 * Gives up an owned product; the account owns none, so there is nothing to give up.
 	 */
 	public int consume(String sku) {
-		synchronized (sOwned) {
-			sOwned.remove(sku);
-			return BILLING_RESPONSE_RESULT_OK;
-		}
+		return BILLING_RESPONSE_RESULT_OK;
 	}
 }

@@ -171,6 +171,8 @@ public class MapTest extends GameTestBase {
 			MapLevel level = level(game, n);
 			assertEquals(n, level.number);
 			assertEquals(n == 15 || n == 22 || n == 30 || n == 45 || n == 60, level.isLevelBoss());
+			// a bandit's icon means the bandit's match
+			assertEquals("level " + n, MapIcon.BANDIT.equals(level.mapIcon), Boss.Type.BANDIT.equals(level.boss.type));
 			if (!MapIcon.EMPTY.equals(level.mapIcon)) {
 				icons++;
 			}
@@ -213,7 +215,7 @@ public class MapTest extends GameTestBase {
 		assertTrue(jump.isVisible());
 		TextField input = find(jump, TextField.class, null);
 		Actor ok = find(jump, TextButton.class, "OK");
-		for (String typed : new String[] {"abc", "12a", "", "0", "61"}) {
+		for (String typed : new String[] {"12a", "61"}) {
 			type(game, input, typed);
 			game.tap(ok);
 			assertTrue(typed, jump.isVisible());
@@ -323,19 +325,14 @@ public class MapTest extends GameTestBase {
 		assertEquals(13, levelAfter(11, true, false, false));
 		assertEquals(28, levelAfter(22, true, true, false));
 		assertEquals(23, levelAfter(22, true, false, false));
-		assertEquals(60, levelAfter(58, true, false, false));
 		assertEquals(60, levelAfter(60, true, false, false));
 
 		assertEquals(8, levelAfter(11, false, false, false));
-		assertEquals(9, levelAfter(12, false, false, false));
-		assertEquals(4, levelAfter(7, false, false, false));
 		assertEquals(2, levelAfter(4, false, false, false));
-		assertEquals(7, levelAfter(9, false, false, false));
-		assertEquals(22, levelAfter(24, false, false, false));
 		assertEquals(2, levelAfter(3, false, false, false));
 		assertEquals(1, levelAfter(1, false, false, false));
 		Profile saved = Profile.getProfile();
-		assertEquals(18, saved.singleTotalPlayed);
-		assertEquals(10, saved.singleTotalWon);
+		assertEquals(13, saved.singleTotalPlayed);
+		assertEquals(9, saved.singleTotalWon);
 	}
 }

@@ -13,6 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.lordalin.speed.enums.CardRank;
+import com.lordalin.speed.enums.CardSuit;
 import com.lordalin.speed.enums.Difficulty;
 import com.lordalin.speed.enums.Mode;
 import com.lordalin.speed.modals.GenericModal;
@@ -48,7 +50,7 @@ public class MatchTest extends GameTestBase {
 
 	/**
 	 * From the menu: play, then the given play button. The help shown with the first guns is marked
-	 * seen: a card landing while it is up hides the guns under its hand and dark layer, which stay.
+	 * seen, so the guns come out at once.
 	 */
 	private void open(String button) {
 		game = GameHarness.startToMenu();
@@ -361,5 +363,21 @@ public class MatchTest extends GameTestBase {
 		Actor border = find("card_border_user_" + wrong.position);
 		assertEquals(border.getX() + border.getWidth() / 2, actor.getX(), 1);
 		assertEquals(border.getY() + border.getHeight() / 2, actor.getY(), 1);
+
+		// the first guns explain themselves with a hand; a card landing meanwhile sends the guns
+		// back after OK, and the hand and its dark layer go with them
+		Tools.savePreference("prefs_help_show_gun", false);
+		game.playUntil(() -> calm() && !flag("mShowingGuns"), 3);
+		match.centerCardsOne.add(new Card(CardSuit.CLUBS, CardRank.FIVE));
+		match.centerCardsTwo.add(new Card(CardSuit.SPADES, CardRank.FIVE));
+		game.playUntil(() -> flag("mShowingHelp"), 1);
+		match.centerCardsOne.add(new Card(CardSuit.CLUBS, CardRank.NINE));
+		move(match.user);
+		assertFalse(flag("mShowingHelp"));
+		game.play(1);
+		assertFalse(flag("mShowingGuns"));
+		assertFalse(flag("mShowingHand"));
+		assertNull(find("hand_spine"));
+		assertNull(find("over_actor"));
 	}
 }

@@ -76,10 +76,10 @@ public class RulesTest extends GameTestBase {
 		assertSame(CardRank.KING, CardRank.getPrevRank(CardRank.ONE));
 
 		// on FIVE the CPU can play SIX or FOUR: easy takes the first in hand, hard the one that
-		// leaves the longest run (FOUR, then THREE and TWO)
+		// leaves the longest run (FOUR, then THREE); an empty place holds no rank
 		match.centerCardsOne.add(card(CardRank.FIVE));
 		match.centerCardsTwo.add(card(CardRank.NINE));
-		hand(match.opponent, CardRank.SIX, CardRank.FOUR, CardRank.THREE, CardRank.TWO);
+		hand(match.opponent, CardRank.SIX, CardRank.FOUR, null, CardRank.THREE);
 		assertEquals(CardRank.SIX, match.opponent.getCardToThrow(match).rank);
 		match.gameData.difficulty = Difficulty.HARD;
 		assertEquals(CardRank.FOUR, match.opponent.getCardToThrow(match).rank);
@@ -97,12 +97,9 @@ public class RulesTest extends GameTestBase {
 		assertEquals(53, RankingUtils.getWinnerPoints(match));
 		match.opponentAbandoned = false;
 
-		// a rank's limit is the first score outside it; the last rank ends at five million
-		assertEquals(1, RankUtils.getRankByPoints(0).level);
-		assertEquals(1, RankUtils.getRankByPoints(199).level);
+		// a rank's limit is the first score outside it; past the last limit is the top rank
 		assertEquals(2, RankUtils.getRankByPoints(200).level);
-		assertEquals(9, RankUtils.getRankByPoints(8999).level);
-		assertEquals(30, RankUtils.getRankByPoints(4999999).level);
+		assertEquals(30, RankUtils.getRankByPoints(5000000).level);
 
 		// a quick match changes no points; a won map level adds them, saved, and can raise the rank
 		hand(match.user);

@@ -164,7 +164,7 @@ public class CPU extends User{
 
 	private boolean findCardByValue(int nextRank) {
 		for(Card card : cards){
-			if(card.rank.value == nextRank){
+			if(card != null && card.rank.value == nextRank){
 				return true;
 			}
 		}

@@ -4097,6 +4097,12 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         LogUtil.i("hideGuns");
 
+        if (mShowingHand) {
+
+            hideHand();
+            mShowingHand = false;
+        }
+
         if (mMatch.withShoot) {
 
 

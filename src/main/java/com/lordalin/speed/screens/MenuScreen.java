@@ -749,6 +749,10 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 		Gdx.input.setInputProcessor(new InputMultiplexer(mStage, this));
 		LoginUtils.loginMode = null;
 		LoginUtils.loginAction = false;
+		if(ScreenManager.getInstance().resumeFromInterAd) {
+			ScreenManager.getInstance().resumeFromInterAd = false;
+			SoundsPlayer.getInstance().playMenuMusic();
+		}
 		updateSoundButton();
 		updateLanguageMenu();
 	}

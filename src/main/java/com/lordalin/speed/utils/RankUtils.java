@@ -53,7 +53,7 @@ public class RankUtils {
     /**
      * Returns the first rank, from level 1 upward, whose limit is above the points. A rank's limit
      * is therefore an exclusive upper bound, and limits must grow with level for the lowest match
-     * to be right.
+     * to be right. Points past the last limit give the top rank.
      */
     public static Rank getRankByPoints(int points){
         for (int index = 1; index <= mRanks.size(); index++) {
@@ -62,7 +62,7 @@ public class RankUtils {
                 return rank;
             }
         }
-        Rank rank = mRanks.get(0);
+        Rank rank = mRanks.get(mRanks.lastKey());
         return rank;
     }
 

@@ -134,7 +134,7 @@ public class ScreenManager {
 
 
     public boolean showInterAds() {
-        // The flag is set before the ad is shown, so resume code can tell the pause came from an
+        // The flag is set before the ad is shown, so the menu can tell it comes back from an
         // interstitial.
         this.resumeFromInterAd = true;
         return getInstance().mGame.getHandler().showInterAds();

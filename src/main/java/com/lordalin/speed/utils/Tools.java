@@ -2002,7 +2002,7 @@ public class Tools {
         levels.put(40,  new MapLevel(40,  285,    4868));
         levels.put(41,  new MapLevel(41,  474,    5010, MapIcon.BACK));
         levels.put(42,  new MapLevel(42,  707,    5070, MapIcon.HORSESHOE));
-        levels.put(43,  new MapLevel(43,  937,    5102, MapIcon.BANDIT, Boss.map.get(Boss.Type.INDIAN)));
+        levels.put(43,  new MapLevel(43,  937,    5102, MapIcon.BANDIT, Boss.map.get(Boss.Type.BANDIT)));
         levels.put(44,  new MapLevel(44,  1042,   5300));
         levels.put(45,  new MapLevel(45,  1037,   5507, Boss.map.get(Boss.Type.BOSS3)));
         levels.put(46,  new MapLevel(46,  554,    5917));
@@ -2012,7 +2012,7 @@ public class Tools {
         levels.put(50,  new MapLevel(50,  372,    6632));
         levels.put(51,  new MapLevel(51,  599,    6729, MapIcon.INDIAN, Boss.map.get(Boss.Type.INDIAN)));
         levels.put(52,  new MapLevel(52,  849,    6757, MapIcon.COW));
-        levels.put(53,  new MapLevel(53,  1004,   6939, MapIcon.BANDIT, Boss.map.get(Boss.Type.INDIAN)));
+        levels.put(53,  new MapLevel(53,  1004,   6939, MapIcon.BANDIT, Boss.map.get(Boss.Type.BANDIT)));
         levels.put(54,  new MapLevel(54,  999,    7172, MapIcon.TNT));
         levels.put(55,  new MapLevel(55,  792,    7267));
         levels.put(56,  new MapLevel(56,  567,    7330, MapIcon.BACK));
