@@ -1,8 +1,12 @@
 package com.lordalin.speed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.lordalin.speed.model.Profile;
 import com.lordalin.speed.screens.MenuScreen;
+import com.lordalin.speed.utils.ScreenManager;
 
 import org.junit.Test;
 
@@ -32,6 +36,18 @@ public class LauncherTest extends GameTestBase {
 			GameHarness game = GameHarness.startToMenu();
 			TextButton play = game.stage().getRoot().findActor("button_play");
 			assertEquals("JUGAR", play.getText().toString());
+
+			// a profile in another language comes in: the menu shown again speaks it on every button
+			Profile profile = Profile.getProfile();
+			profile.lang = "en";
+			profile.saveLocal();
+			ScreenManager.getLanguagesManager().update();
+			game.tap(game.stage().getRoot().findActor("button_help"));
+			Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+			game.frame();
+			assertEquals("PLAY", play.getText().toString());
+			TextButton multiplayer = game.stage().getRoot().findActor("button_multiplayer");
+			assertEquals("MULTIPLAYER", multiplayer.getText().toString());
 		} finally {
 			Locale.setDefault(device);
 		}

@@ -164,18 +164,27 @@ public class OnlineTest extends GameTestBase {
 				"{\"type\":\"modal\",\"hash\":\"news_1\",\"title\":\"Saloon news\",\"body\":\"New cards in town\","
 						+ "\"option\":[{\"type\":\"link\",\"label\":\"Read\",\"href\":\"http://cards.example/news\"},"
 						+ "{\"type\":\"cancel\",\"label\":\"Later\"}]}",
-				"{\"type\":\"pref\",\"key\":\"prefs_news\",\"var\":\"int\",\"value\":7}");
+				"{\"type\":\"pref\",\"key\":\"prefs_news\",\"var\":\"int\",\"value\":7}",
+				"{\"type\":\"modal\",\"hash\":\"news_2\",\"title\":\"Sheriff news\",\"body\":\"A new town\","
+						+ "\"option\":[{\"type\":\"link\",\"label\":\"Visit\",\"href\":\"http://cards.example/town\"},"
+						+ "{\"type\":\"not_again\",\"label\":\"Close\"}]}");
 		try {
 			game = GameHarness.startToMenu();
 			game.frame();
-			Group modal = game.stage().getRoot().findActor("notif_modal");
-			assertTrue(modal.isVisible());
+			// one modal at a time, and its own button closes it
+			assertEquals(1, notificationModals());
 			assertTrue(texts().containsAll(Arrays.asList("Saloon news", "New cards in town")));
 			assertEquals(7, Tools.getPreferenceInt("prefs_news"));
 			game.tap(button("LATER"));
-			assertFalse(modal.isVisible());
+			assertEquals(0, notificationModals());
 
-			// the menu built again, as on the next start, does not show it again
+			// the menu built again, as on the next start, shows the next one, then none
+			ScreenManager.getInstance().changeScreen(new MenuScreen());
+			game.frames(2);
+			assertEquals(1, notificationModals());
+			assertTrue(texts().contains("Sheriff news"));
+			game.tap(button("CLOSE"));
+			assertEquals(0, notificationModals());
 			ScreenManager.getInstance().changeScreen(new MenuScreen());
 			game.frames(2);
 			assertNull(game.stage().getRoot().findActor("notif_modal"));
@@ -183,6 +192,15 @@ public class OnlineTest extends GameTestBase {
 			ShotStandIn.redis("DEL", "speed_notifications");
 			NotificationService.notificationData = null;
 		}
+	}
+
+	/** The notification modals that show. */
+	private int notificationModals() {
+		int count = 0;
+		for (Actor actor : game.stage().getRoot().getChildren()) {
+			count += actor.isVisible() && "notif_modal".equals(actor.getName()) ? 1 : 0;
+		}
+		return count;
 	}
 
 	private static void profile(String email, String name) throws Exception {

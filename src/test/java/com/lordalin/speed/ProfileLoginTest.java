@@ -85,6 +85,11 @@ public class ProfileLoginTest extends GameTestBase {
 		assertEquals(email, Profile.getProfile().emailId);
 		// one confirmation is used once
 		assertEquals("0", ShotStandIn.redis("SISMEMBER", "speed_users_confirmed", "\"" + email + "\""));
+
+		// the closed email modal gave the keyboard up: back leaves the profile screen
+		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+		game.frame();
+		assertTrue(game.screen() instanceof MenuScreen);
 	}
 
 	@Test
@@ -103,38 +108,27 @@ public class ProfileLoginTest extends GameTestBase {
 		ShotStandIn.start();
 		game = GameHarness.startToMenu();
 		game.live(JedisService::isShotConnected);
-		// three guests were made on this device before
-		Tools.savePreference("prefs_cant_guest", 3);
-
+		// four guests were made on this device before: no fifth
+		Tools.savePreference("prefs_cant_guest", 4);
 		openProfile();
 		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap(visibleButton(Tools.getString("guest")));
+		assertEquals(Tools.getString("max_guest_warning"), notification());
+		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
+
+		// with three made before, a new guest is the fourth
+		Tools.savePreference("prefs_cant_guest", 3);
 		game.tap(visibleButton(Tools.getString("guest")));
 		game.live(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
 		assertTrue(Profile.getProfile().emailId.matches("guest_\\d+@guests\\.example"));
 		assertEquals(4, Tools.getPreferenceInt("prefs_cant_guest"));
 
+		// that guest comes back after a logout: no new guest, the connection logs in again
 		logout();
-		game.tap(game.stage().getRoot().findActor("button_login"));
-		game.tap(visibleButton(Tools.getString("guest")));
-		assertEquals(Tools.getString("max_guest_warning"), notification());
-		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
-	}
-
-	@Test
-	public void returningGuestLogsTheConnectionInAgain() throws Exception {
-		ShotStandIn.start();
-		game = GameHarness.startToMenu();
-		game.live(JedisService::isShotConnected);
-		openProfile();
-		game.tap(game.stage().getRoot().findActor("button_login"));
-		game.tap(visibleButton(Tools.getString("guest")));
-		game.live(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
-		logout();
-
 		game.tap(game.stage().getRoot().findActor("button_login"));
 		game.tap(visibleButton(Tools.getString("guest")));
 		assertEquals(LoginMode.GUEST, Tools.getLoginMode());
-		assertEquals(1, Tools.getPreferenceInt("prefs_cant_guest"));
+		assertEquals(4, Tools.getPreferenceInt("prefs_cant_guest"));
 		game.live(() -> !JedisService.shot.isGuest());
 	}
 
@@ -150,8 +144,11 @@ public class ProfileLoginTest extends GameTestBase {
 		typeEmail(email);
 	}
 
+	/** Touches the email field, as a player does before typing, and fills it. */
 	private void typeEmail(String email) {
-		((TextField) GameHarness.field(GameHarness.field(game.screen(), "mEmailModal"), "textField")).setText(email);
+		TextField field = (TextField) GameHarness.field(GameHarness.field(game.screen(), "mEmailModal"), "textField");
+		game.tap(field);
+		field.setText(email);
 		game.tap(visibleButton(Tools.getString("ok")));
 	}
 

@@ -236,11 +236,13 @@ public class EmailModal {
 	}
 	
 	/**
-	 * Only hides the group; the text field keeps whatever was typed for the next show.
+	 * Hides the group and gives up the text field's keyboard focus; the text field keeps whatever
+	 * was typed for the next show.
 	 */
 	public void close() {
 		mIsShowing = false;
 		mModalGroup.setVisible(false);
+		mStage.unfocus(textField);
 	}
 	
 	public void dispose() {

@@ -261,8 +261,7 @@ public class LoginModal {
     }
 
     /**
-     * Refreshes visibility and texts on every opening. A mode outside the listed cases keeps
-     * whatever the previous show left.
+     * Refreshes visibility and texts on every opening.
      */
     public void show() {
         LoginMode loginMode = Tools.getLoginMode();
@@ -282,7 +281,7 @@ public class LoginModal {
                 emailGroup.setVisible(false);
                 facebookGroup.setVisible(true);
                 logoutGroup.setVisible(true);
-                // Google Play services and email logins both show the profile's emailId, so
+                // Google Play services, email and guest logins show the profile's emailId, so
                 // Profile.getProfile must return a profile here.
                 mLabelLoginType.setText(Tools.getString("email_logged_in",Profile.getProfile().emailId));
                 break;

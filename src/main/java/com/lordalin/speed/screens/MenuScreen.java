@@ -773,6 +773,8 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 		map.setText(Tools.getString("map").toUpperCase());
 		TextButton samePhone = (TextButton)mPlayButtonsGroup.findActor("button_same_phone");
 		samePhone.setText(Tools.getString("same_phone").toUpperCase());
+		TextButton multiplayer = (TextButton)mPlayButtonsGroup.findActor("button_multiplayer");
+		multiplayer.setText(Tools.getString("multiplayer").toUpperCase());
 
 		// AD
 		Label ad = (Label)mAdGroup.findActor("ads_label");

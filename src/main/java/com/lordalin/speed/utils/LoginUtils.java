@@ -88,8 +88,8 @@ public class LoginUtils {
 			public void onCallback(Object pCallbackValue) {
 				final Preferences prefs = Gdx.app.getPreferences("PREFS_SPEED");
 				// A device may create at most four guest accounts. The counter is raised in
-				// loginAsGuest each time a guest id is issued.
-				if(prefs.getInteger("prefs_cant_guest") >= 4){
+				// loginAsGuest each time a guest id is issued; a returning guest creates none.
+				if(prefs.getInteger("prefs_cant_guest") >= 4 && !Tools.isUserGuest()){
 					final NotificationsBar bar = new NotificationsBar(stage);
 					bar.show(Tools.getString("max_guest_warning"));
 				}

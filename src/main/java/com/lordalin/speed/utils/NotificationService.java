@@ -167,11 +167,11 @@ public class NotificationService {
 		// The message hash is used as a preference key that defaults to true. It is set false
 		// before the modal shows, so each message appears at most once per install.
 		final boolean showModal = prefs.getBoolean(hash, true);
-		if(showModal) {
+		if(showModal && !showedOneModal) {
 			showedOneModal = true;
 			prefs.putBoolean(hash, false);
 			prefs.flush();
-			modal = new GenericModal(mStage, null);
+			final GenericModal modal = this.modal = new GenericModal(mStage, null);
 			modal.setName("notif_modal");
 			modal.setBody(body);
 			modal.setTitle(title);
