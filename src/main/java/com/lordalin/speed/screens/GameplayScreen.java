@@ -2996,11 +2996,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             mAutomaticMoves = 0;
             mGameFreezed = true;
 
-            if (mShowingHand) {
-
-                hideHand();
-                mShowingHand = false;
-            }
+            hideHand();
 
             LogUtil.i("Shooting: " + user);
 
@@ -3969,7 +3965,15 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
     }
 
+    /**
+     * Takes down the shoot help's hand and dark layer, when showHand has put them up.
+     */
     private void hideHand() {
+
+        if (!mShowingHand) {
+            return;
+        }
+        mShowingHand = false;
 
         SpineActor hand = (SpineActor) mStage.getRoot().findActor("hand_spine");
         Actor over = mStage.getRoot().findActor("over_actor");
@@ -4097,11 +4101,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         LogUtil.i("hideGuns");
 
-        if (mShowingHand) {
-
-            hideHand();
-            mShowingHand = false;
-        }
+        hideHand();
 
         if (mMatch.withShoot) {
 
