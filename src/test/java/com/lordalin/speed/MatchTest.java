@@ -367,7 +367,11 @@ public class MatchTest extends GameTestBase {
 		// the first guns explain themselves with a hand; a card landing meanwhile sends the guns
 		// back after OK, and the hand and its dark layer go with them
 		Tools.savePreference("prefs_help_show_gun", false);
-		game.playUntil(() -> calm() && !flag("mShowingGuns"), 3);
+		for (int i = 0; !calm() || flag("mShowingGuns"); i++) {
+			assertTrue("the guns stay out", i < 200);
+			move(match.user);
+			game.play(0.05f);
+		}
 		match.centerCardsOne.add(new Card(CardSuit.CLUBS, CardRank.FIVE));
 		match.centerCardsTwo.add(new Card(CardSuit.SPADES, CardRank.FIVE));
 		game.playUntil(() -> flag("mShowingHelp"), 1);
