@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.lordalin.speed.enums.Boss;
 import com.lordalin.speed.enums.CardRank;
 import com.lordalin.speed.enums.CardSuit;
 import com.lordalin.speed.enums.Difficulty;
@@ -383,5 +384,97 @@ public class MatchTest extends GameTestBase {
 		assertFalse(flag("mShowingHand"));
 		assertNull(find("hand_spine"));
 		assertNull(find("over_actor"));
+	}
+
+	/** A rank that no card in either hand follows, or null. */
+	private CardRank rankNoHandFollows() {
+		for (CardRank rank : CardRank.values()) {
+			boolean followed = rank == CardRank.JOKER;
+			for (User player : new User[] {match.user, match.opponent}) {
+				for (Card card : player.cards) {
+					followed |= card != null && (card.rank == CardRank.getNextRank(rank) || card.rank == CardRank.getPrevRank(rank));
+				}
+			}
+			if (!followed) {
+				return rank;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void dealAfterAShotComesOnce() {
+		open("button_same_phone");
+		draw();
+		Boss boss = match.gameData.boss;
+		int miss = boss.miss, dodge = boss.dodge;
+		boss.miss = boss.dodge = 0;
+		try {
+			// full hands, no countdown, and a rank that neither hand follows
+			for (int i = 0; rankNoHandFollows() == null || !calm() || match.user.hasPickableSpot() || match.opponent.hasPickableSpot()
+					|| flag("mShowingGuns") || (Integer) GameHarness.field(screen, "mTimerDiscard") > 0; i++) {
+				assertTrue(i < 200);
+				move(i % 2 == 1 ? match.user : match.opponent);
+				game.play(0.5f);
+			}
+			CardRank stuck = rankNoHandFollows();
+
+			// with the piles emptied both players are stuck; the countdown deals two of that rank: guns
+			match.centerCardsOne.clear();
+			match.centerCardsTwo.clear();
+			game.playUntil(() -> (Integer) GameHarness.field(screen, "mTimerDiscard") == 3, 2);
+			match.futurePotOneCard = new Card(CardSuit.CLUBS, stuck);
+			match.futurePotTwoCard = new Card(CardSuit.SPADES, stuck);
+			game.playUntil(() -> flag("mShowingGuns"), 5);
+
+			// after the shot, the deal brings guns again with both players stuck; the stalemate
+			// countdown waits for the dealt cards, so nothing more is dealt meanwhile
+			for (int i = 0; !flag("mGameFreezed"); i++) {
+				assertTrue(i < 100);
+				move(match.user);
+				game.play(0.05f);
+			}
+			game.playUntil(() -> (Integer) GameHarness.field(screen, "mTimerDiscard") == 3, 3);
+			match.futurePotOneCard = new Card(CardSuit.HEARTS, stuck);
+			match.futurePotTwoCard = new Card(CardSuit.DIAMONDS, stuck);
+			game.playUntil(() -> flag("mShowingGuns"), 5);
+			game.play(4);
+			assertEquals(1, match.centerCardsOne.size);
+			assertEquals(1, match.centerCardsTwo.size);
+		} finally {
+			boss.miss = miss;
+			boss.dodge = dodge;
+		}
+	}
+
+	@Test
+	public void roundEndingMidPickLeavesTheNextRoundFree() {
+		open("button_same_phone");
+		draw();
+		Card last = null;
+		SpineCard actor = null;
+		for (int i = 0; actor == null; i++) {
+			assertTrue(i < 400);
+			last = cardWhere(match.opponent, true);
+			actor = last == null || !calm() || flag("mShowingGuns") ? null : still(match.opponent, last);
+			if (actor == null) {
+				move(match.user);
+				game.play(0.5f);
+			}
+		}
+
+		// the top player's last card lands while the bottom player's new card is on its way, and OK
+		// comes at once: the next round is dealt and nothing of the last one holds it
+		match.opponent.potCards.clear();
+		for (int i = 0; i < match.opponent.cards.size; i++) {
+			match.opponent.cards.set(i, i == last.position ? last : null);
+		}
+		match.user.cards.set(0, null);
+		throwCard(actor, match.isPlayableCard(last));
+		game.tap(find("deck_1"));
+		game.playUntil(ingame::isShowing, 1);
+		game.tap((Actor) GameHarness.field(ingame, "mPositiveButton"));
+		game.playUntil(() -> match.centerCardsTwo.size == 1 && calm(), 3);
+		assertFalse(flag("mPickingUser") || flag("mFlippingUser"));
 	}
 }

@@ -1501,6 +1501,9 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         GROUP_USER_CARDS.clear();
         GROUP_TABLE_CARDS.clear();
 
+        // Picks and flips that these cards were still making end with them
+        mPickingUser = mPickingOpponent = mFlippingUser = mFlippingOpponent = mFlippingCenter = false;
+
         mMatch.newRound();
         Deck.getInstance().loadDeck();
 
@@ -4312,7 +4315,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
     private void checkTableCards(float delta) {
 
-        if (mTimerDiscard <= 0 && !mGameFreezed && ((mMatch.iAmHost && Tools.isMultiplayer(mMatch.mode)) || !Tools.isMultiplayer(mMatch.mode)) && !mWaitingCards && !mIngameModal.isShowing() && mProcessedOpponentPlaying && !mPickingUser && !mFlippingUser && !mFlippingOpponent && !mPickingOpponent && !mShowingGuns && (mMatch.centerCardsOne.size <= 0 || !mMatch.centerCardsOne.peek().isJoker())) {
+        if (mTimerDiscard <= 0 && !mGameFreezed && !mDealingCenterCards && !mFlippingCenter && ((mMatch.iAmHost && Tools.isMultiplayer(mMatch.mode)) || !Tools.isMultiplayer(mMatch.mode)) && !mWaitingCards && !mIngameModal.isShowing() && mProcessedOpponentPlaying && !mPickingUser && !mFlippingUser && !mFlippingOpponent && !mPickingOpponent && !mShowingGuns && (mMatch.centerCardsOne.size <= 0 || !mMatch.centerCardsOne.peek().isJoker())) {
 
             if (mDeltaDiscard > 1f) {
 
