@@ -190,9 +190,10 @@ public class MatchTest extends GameTestBase {
 		assertEquals(8, match.discardedCards.size);
 
 		// the CPU moves a card by itself; it waits half a second of wall time after anyone's play, so
-		// these frames keep pace with the wall clock, and the user plays only now and then
+		// these frames keep pace with the wall clock, and the user plays only now and then, or at once
+		// while none of the CPU's cards fits a pile
 		for (int i = 1; i < 600 && !moving("opponent_cards_group"); i++) {
-			if (i % 60 == 0) {
+			if (i % 60 == 0 || cardWhere(match.opponent, true) == null) {
 				move(match.user);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
