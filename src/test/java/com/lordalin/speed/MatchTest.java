@@ -191,8 +191,9 @@ public class MatchTest extends GameTestBase {
 
 		// the CPU moves a card by itself; it waits half a second of wall time after anyone's play, so
 		// these frames keep pace with the wall clock, and the user plays only now and then, or at once
-		// while none of the CPU's cards fits a pile
-		for (int i = 1; i < 600 && !moving("opponent_cards_group"); i++) {
+		// while none of the CPU's cards fits a pile; stalemate countdowns and shots, where nobody can
+		// play, can come several in a row, so the loop allows for many of them
+		for (int i = 1; i < 1800 && !moving("opponent_cards_group"); i++) {
 			if (i % 60 == 0 || cardWhere(match.opponent, true) == null) {
 				move(match.user);
 			}
