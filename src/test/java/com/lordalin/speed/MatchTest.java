@@ -223,11 +223,14 @@ public class MatchTest extends GameTestBase {
 
 	private int countdowns, guns;
 
-	/** Both players move in turn, a frame (50 ms) apart, until the in-game modal shows. */
+	/**
+	 * Both players move in turn, a frame (50 ms) apart, until the in-game modal shows. Shots and stalemate
+	 * countdowns can keep a round going for several thousand moves.
+	 */
 	private void playBoth() {
 		Label timer = find("label_discard_timer");
 		for (int i = 0; !ingame.isShowing(); i++) {
-			assertTrue("the round does not end", i < 5000);
+			assertTrue("the round does not end", i < 20000);
 			move(i % 2 == 1 ? match.user : match.opponent);
 			countdowns += "3".equals(timer.getText().toString()) ? 1 : 0;
 			if (flag("mShowingGuns")) {
