@@ -157,6 +157,43 @@ public class OnlineTest extends GameTestBase {
 		game.live(() -> game.screen() instanceof MultiplayerLobbyScreen && game.stage().getRoot().findActor("group_" + BOB) != null);
 	}
 
+	/**
+	 * Bob comes and goes and sends lobby messages as fast as the server takes them while this player
+	 * joins and leaves the list: the lobby's frames run on, and its list still follows the tag.
+	 */
+	@Test
+	public void lobbyKeepsUpWithPlayersComingAndGoing() throws Exception {
+		ShotStandIn.start();
+		profile(BOB, "Bob");
+		game = GameHarness.startToMenu();
+		bob = new ShotMap(JedisService.SHOT_URL, BOB, "APP_ID_PLACEHOLDER");
+		bob.connect();
+		loginAsGuest();
+		String me = Profile.getProfile().emailId;
+		game.tap(button(Tools.getString("lobby").toUpperCase()));
+		game.framesUntil(bob::isConnected, 10000);
+		Profile bobProfile = new Profile();
+		bobProfile.name = "Bob";
+		bobProfile.emailId = BOB;
+		GameStatus[] kinds = { GameStatus.LEAVE_LIST, GameStatus.ALREADY_TAKEN, GameStatus.REJECT_GAME, GameStatus.CANCEL_GAME };
+		Thread churn = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				bob.tagSet(i % 2 == 0 ? new Tag[] { Tag.Online, Tag.Lobby } : new Tag[] { Tag.Online });
+				send(me, bobProfile, kinds[i % kinds.length]);
+				try { Thread.sleep(15); } catch (InterruptedException e) { return; }
+			}
+		});
+		churn.start();
+		for (int i = 0; churn.isAlive(); i++) {
+			game.frame();
+			if (i % 40 == 0) JedisService.shot.tagSet(i % 80 == 0 ? new Tag[] { Tag.Online, Tag.Lobby } : new Tag[] { Tag.Online });
+		}
+		bob.tagSet(Tag.Online, Tag.Lobby);
+		game.framesUntil(() -> game.stage().getRoot().findActor("group_" + BOB) != null, 10000);
+		bob.tagSet(Tag.Online);
+		game.framesUntil(() -> game.stage().getRoot().findActor("group_" + BOB) == null, 10000);
+	}
+
 	@Test
 	public void notificationIsShownOnce() throws Exception {
 		ShotStandIn.start();

@@ -89,6 +89,8 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 	private ImageButton backButton;
 	private GenericModal mGenericModal;
 	private ArrayList<User> mCachedUsers;
+	/** The latest Lobby listing; a profile that arrives after its player has left is not shown. */
+	private JsonObject mLobbyList = new JsonObject();
 	private boolean mLeavingForGameplay;
 	private float deltaSum;
 
@@ -379,137 +381,158 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 			@Override
 			public void call(JsonValue arg) {
 				LogUtil.i("JSON VALUE: " + arg);
-				JsonObject obj = arg.asObject();
-				Iterator<JsonObject.Member> it = obj.iterator();
-				ArrayList<String> emails = new ArrayList<String>();
-				while (it.hasNext()) {
-					JsonObject.Member mem = it.next();
-					String email = mem.getName();
-					emails.add(email);
-					boolean inlist = alreadyInList(email);
-					if (!inlist) {
-						// Member names of the tag listing are the emails; their values are not
-						// read.
-						regsterUserFromEmail(email);
+				// The list and its cells belong to the render thread, as in regsterUserFromEmail. Shot
+				// goes on changing the listing it hands in, so the render thread gets a copy.
+				final JsonObject obj = new JsonObject(arg.asObject());
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						updateList(obj);
 					}
-				}
-				// Removal is a second pass so mUsers is not changed while it is being iterated.
-				// Anyone missing from the latest listing is dropped.
-				Array<User> toRemoveUsers = new Array<User>();
-				for (User user : mUsers) {
-					if (!emails.contains(user.profile.emailId)) {
-						toRemoveUsers.add(user);
-					}
-				}
-				for (User user : toRemoveUsers) {
-					mGridUserList.removeUser(user);
-					mUsers.removeValue(user, false);
-				}
-				// On a fast match with an empty lobby, the flag is cleared and list membership is
-				// toggled once, which from not waiting puts this player in the lobby.
-				if (obj.isEmpty()) {
-					if (mFastMatch) {
-						mFastMatch = false;
-						Gdx.app.postRunnable(new Runnable() {
-							@Override
-							public void run() {
-								mNotificationsBar.show(Tools.getString("no_opponents_found"));
-								addOrLeaveList();
-							}
-						});
-						return;
-					}
-				}
+				});
 			}
 		});
 		JedisService.shot.userMessage(new Shot.Message() {
 			@Override
-			public void call(String from, JsonValue jsonValue) {
+			public void call(String from, final JsonValue jsonValue) {
 				LogUtil.i("--- RECEIVED MESSAGE ON LOBBY ---");
-				JsonObject json = jsonValue.asObject();
-				String value = json.get("value").asString();
-				String data = json.get("data").asString();
-				GameStatus gameStatus = null;
-				try{
-					// An unknown status name leaves gameStatus null, and the message is dropped
-					// below.
-					gameStatus = GameStatus.valueOf(value);
-				}catch(Exception e){}
-				final Profile profile = Profile.toProfile(data);
-				if(profile == null){
-					return;
-				}
-				if(gameStatus == null){
-					return;
-				}
-				LogUtil.i("RECEIVED ************ " + gameStatus + " ************** RECEIVED");
-				switch (gameStatus) {
-				case REQUEST_GAME:
-					if(!mRequestMatchModal.isShowing()){
-						showRequestMatchModal(profile);
+				// Modals and the notifications bar are changed on the render thread, as in
+				// GameplayScreen.
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						processMessage(jsonValue);
 					}
-					break;
-				case REJECT_GAME:
-					LogUtil.i("Opponent rejected the match.");
-					closeWaitingModal();
-					mUpdateList = true;
-					mNotificationsBar.show(Tools.getString("match_rejected",profile.getFirstName()));
-					break;
-				case CANCEL_GAME:
-					mLoadingModal.close();
-					mCancelled  = true;
-					mRequestMatchModal.close();
-					LogUtil.i("Opponent canceled the match.");
-					mNotificationsBar.show(Tools.getString("match_canceled",profile.getFirstName()));
-					break;
-				case CONFIRM_GAME:
-					startGameplay(profile, false);
-					break;
-				case START_GAME:
-					sendMessage(profile, GameStatus.CONFIRM_GAME);
-					startGameplay(profile, true);
-					break;
-				case BLOCK_LIST:
-					if(!mUpdateList){
-						// This goes out before mFutureOpponent is overwritten below, so the player
-						// this one was already tied to gets ALREADY_TAKEN, not the new sender.
-						sendMessage(mFutureOpponent, GameStatus.ALREADY_TAKEN);
-					}
-					leaveWaitingList();
-					mNotificationsBar.show(Tools.getString("viewing_profile",profile.getFirstName()));
-					mFutureOpponent = profile;
-					mUpdateList = false;
-					break;
-				case LEAVE_LIST:
-					if(mUserInfoModal != null){
-						mUserInfoModal.close();
-					}
-					mNotificationsBar.show(Tools.getString("user_left_lobby",profile.getFirstName()));
-					if(mWaitingModal.isShowing()){
-						closeWaitingModal();
-					}
-					mUpdateList = true;
-					break;
-				case ALREADY_TAKEN:
-					mNotificationsBar.show(Tools.getString("user_taken_lobby",profile.getFirstName()));
-					if(mUserInfoModal != null && mUserInfoModal.isShowing()){
-						mUserInfoModal.close();
-					}
-					if(mWaitingModal.isShowing()){
-						closeWaitingModal();
-					}
-					break;
-				case ADD_TO_LIST:
-					// Sent by an opponent who released this player, so this player rejoins the
-					// lobby.
-					addToWaitingList();
-					mUpdateList = true;
-					break;
-				default:
-					break;
-				}
+				});
 			}
 		});
+	}
+	private void updateList(final JsonObject obj) {
+		mLobbyList = obj;
+		Iterator<JsonObject.Member> it = obj.iterator();
+		ArrayList<String> emails = new ArrayList<String>();
+		while (it.hasNext()) {
+			JsonObject.Member mem = it.next();
+			String email = mem.getName();
+			emails.add(email);
+			boolean inlist = alreadyInList(email);
+			if (!inlist) {
+				// Member names of the tag listing are the emails; their values are not
+				// read.
+				regsterUserFromEmail(email);
+			}
+		}
+		// Removal is a second pass so mUsers is not changed while it is being iterated.
+		// Anyone missing from the latest listing is dropped.
+		Array<User> toRemoveUsers = new Array<User>();
+		for (User user : mUsers) {
+			if (!emails.contains(user.profile.emailId)) {
+				toRemoveUsers.add(user);
+			}
+		}
+		for (User user : toRemoveUsers) {
+			mGridUserList.removeUser(user);
+			mUsers.removeValue(user, false);
+		}
+		// On a fast match with an empty lobby, the flag is cleared and list membership is
+		// toggled once, which from not waiting puts this player in the lobby.
+		if (obj.isEmpty()) {
+			if (mFastMatch) {
+				mFastMatch = false;
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						mNotificationsBar.show(Tools.getString("no_opponents_found"));
+						addOrLeaveList();
+					}
+				});
+				return;
+			}
+		}
+	}
+	private void processMessage(final JsonValue jsonValue) {
+		JsonObject json = jsonValue.asObject();
+		String value = json.get("value").asString();
+		String data = json.get("data").asString();
+		GameStatus gameStatus = null;
+		try{
+			// An unknown status name leaves gameStatus null, and the message is dropped
+			// below.
+			gameStatus = GameStatus.valueOf(value);
+		}catch(Exception e){}
+		final Profile profile = Profile.toProfile(data);
+		if(profile == null){
+			return;
+		}
+		if(gameStatus == null){
+			return;
+		}
+		LogUtil.i("RECEIVED ************ " + gameStatus + " ************** RECEIVED");
+		switch (gameStatus) {
+		case REQUEST_GAME:
+			if(!mRequestMatchModal.isShowing()){
+				showRequestMatchModal(profile);
+			}
+			break;
+		case REJECT_GAME:
+			LogUtil.i("Opponent rejected the match.");
+			closeWaitingModal();
+			mUpdateList = true;
+			mNotificationsBar.show(Tools.getString("match_rejected",profile.getFirstName()));
+			break;
+		case CANCEL_GAME:
+			mLoadingModal.close();
+			mCancelled  = true;
+			mRequestMatchModal.close();
+			LogUtil.i("Opponent canceled the match.");
+			mNotificationsBar.show(Tools.getString("match_canceled",profile.getFirstName()));
+			break;
+		case CONFIRM_GAME:
+			startGameplay(profile, false);
+			break;
+		case START_GAME:
+			sendMessage(profile, GameStatus.CONFIRM_GAME);
+			startGameplay(profile, true);
+			break;
+		case BLOCK_LIST:
+			if(!mUpdateList){
+				// This goes out before mFutureOpponent is overwritten below, so the player
+				// this one was already tied to gets ALREADY_TAKEN, not the new sender.
+				sendMessage(mFutureOpponent, GameStatus.ALREADY_TAKEN);
+			}
+			leaveWaitingList();
+			mNotificationsBar.show(Tools.getString("viewing_profile",profile.getFirstName()));
+			mFutureOpponent = profile;
+			mUpdateList = false;
+			break;
+		case LEAVE_LIST:
+			if(mUserInfoModal != null){
+				mUserInfoModal.close();
+			}
+			mNotificationsBar.show(Tools.getString("user_left_lobby",profile.getFirstName()));
+			if(mWaitingModal.isShowing()){
+				closeWaitingModal();
+			}
+			mUpdateList = true;
+			break;
+		case ALREADY_TAKEN:
+			mNotificationsBar.show(Tools.getString("user_taken_lobby",profile.getFirstName()));
+			if(mUserInfoModal != null && mUserInfoModal.isShowing()){
+				mUserInfoModal.close();
+			}
+			if(mWaitingModal.isShowing()){
+				closeWaitingModal();
+			}
+			break;
+		case ADD_TO_LIST:
+			// Sent by an opponent who released this player, so this player rejoins the
+			// lobby.
+			addToWaitingList();
+			mUpdateList = true;
+			break;
+		default:
+			break;
+		}
 	}
 	private void regsterUserFromEmail(final String pEmail) {
 		if(alreadyInList(pEmail)){
@@ -522,6 +545,9 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
+					if(mLobbyList.get(pEmail) == null){
+						return;
+					}
 					mUsers.add(cachedUser);
 					mGridUserList.addUser(cachedUser);
 				}
@@ -538,7 +564,7 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 							user.profile = pProfile;
 							// Guards against a duplicate from the cached add or from overlapping
 							// listings, either of which may land before this runnable.
-							if(alreadyInList(user.profile.emailId)){
+							if(alreadyInList(user.profile.emailId) || mLobbyList.get(pEmail) == null){
 								return;
 							}
 							mUsers.add(user);
