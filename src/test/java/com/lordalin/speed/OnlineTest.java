@@ -109,9 +109,7 @@ public class OnlineTest extends GameTestBase {
 		game.tap(button(Tools.getString("ok").toUpperCase()));
 
 		// Bob challenges; accepted here; Bob confirms and hosts the match
-		Profile bobProfile = new Profile();
-		bobProfile.name = "Bob";
-		bobProfile.emailId = BOB;
+		Profile bobProfile = bobProfile();
 		bobProfile.rounds = 3;
 		send(me, bobProfile, GameStatus.BLOCK_LIST);
 		send(me, bobProfile, GameStatus.REQUEST_GAME);
@@ -172,9 +170,7 @@ public class OnlineTest extends GameTestBase {
 		String me = Profile.getProfile().emailId;
 		game.tap(button(Tools.getString("lobby").toUpperCase()));
 		game.framesUntil(bob::isConnected, 10000);
-		Profile bobProfile = new Profile();
-		bobProfile.name = "Bob";
-		bobProfile.emailId = BOB;
+		Profile bobProfile = bobProfile();
 		GameStatus[] kinds = { GameStatus.LEAVE_LIST, GameStatus.ALREADY_TAKEN, GameStatus.REJECT_GAME, GameStatus.CANCEL_GAME };
 		Thread churn = new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
@@ -242,6 +238,14 @@ public class OnlineTest extends GameTestBase {
 
 	private static void profile(String email, String name) throws Exception {
 		ShotStandIn.redis("HSET", "speed_profile_" + email, "name", "\"" + name + "\"", "emailId", "\"" + email + "\"");
+	}
+
+	/** Bob's profile as his messages carry it. */
+	private static Profile bobProfile() {
+		Profile profile = new Profile();
+		profile.name = "Bob";
+		profile.emailId = BOB;
+		return profile;
 	}
 
 	/** Bob's lobby message to the player, with Bob's profile as its sender. */
