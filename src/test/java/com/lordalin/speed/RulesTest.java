@@ -141,4 +141,21 @@ public class RulesTest extends GameTestBase {
 		assertTrue(match.futurePotOneCard.isJoker() && match.futurePotTwoCard.isJoker());
 		assertEquals(1, match.discardedCards.size);
 	}
+
+	@Test
+	public void shortPilesAndPotsNearTheEndOfARound() {
+		// pile one alone takes its neighbours
+		match.centerCardsOne.add(card(CardRank.FIVE));
+		assertEquals(1, match.isPlayableCard(card(CardRank.SIX)));
+		assertEquals(-1, match.isPlayableCard(card(CardRank.NINE)));
+
+		// an empty discard pile takes what is left of the larger pot, under four cards
+		match.centerCardsTwo.add(card(CardRank.NINE));
+		match.user.potCards.addAll(card(CardRank.ONE), card(CardRank.TWO));
+		match.opponent.potCards.add(card(CardRank.KING));
+		match.checkDiscarded();
+		assertEquals(2, match.discardedCards.size);
+		assertEquals(0, match.user.potCards.size);
+		assertEquals(1, match.opponent.potCards.size);
+	}
 }

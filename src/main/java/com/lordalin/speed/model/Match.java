@@ -108,7 +108,7 @@ public class Match {
         }
         if (pileCard1.isJoker()) {
             return 1;
-        } else if (pileCard2.isJoker()) {
+        } else if (pileCard2 != null && pileCard2.isJoker()) {
             return 2;
         }
         if (pileCard1 != null) {
@@ -208,9 +208,9 @@ public class Match {
     }
 
     /**
-     * Refills an empty discard pile. If both center piles hold at most one card, four pot cards
-     * are taken; otherwise every center card is moved back, leaving both piles empty. The result
-     * is shuffled.
+     * Refills an empty discard pile. If both center piles hold at most one card, up to four pot
+     * cards are taken; otherwise every center card is moved back, leaving both piles empty. The
+     * result is shuffled.
      */
     public void checkDiscarded() {
         if (discardedCards.size == 0) {
@@ -228,11 +228,11 @@ public class Match {
     }
 
     /**
-     * Takes cant cards from the front of the larger pot; on a tie the opponent's pot is used.
+     * Takes up to cant cards from the front of the larger pot; on a tie the opponent's pot is used.
      */
     public void addPotCardsToDiscarded(int cant) {
         User player = user.potCards.size > opponent.potCards.size ? user : opponent;
-        for (int i = 0; i < cant; i++) {
+        for (int i = 0; i < cant && player.potCards.size > 0; i++) {
             discardedCards.add(player.potCards.removeIndex(0));
         }
         LogUtil.i("Alert! Adding cards to discarded from user: " + player);
