@@ -75,6 +75,11 @@ public class Card implements Comparable<Card>{
 		return ok;
 	}
 	
+	@Override
+	public int hashCode(){
+		return 31 * rank.hashCode() + suit.hashCode();
+	}
+	
 	/**
 	 * Links a card to its actor by comparing the actor's name with cardNumber.
 	 */
