@@ -74,8 +74,10 @@ public class User {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof User))
+            return false;
         User user = (User)obj;
-        return user.profile.emailId.equals(this.profile.emailId);
+        return user.profile != null && profile != null && user.profile.emailId.equals(this.profile.emailId);
     }
 
     public Card findPotCard(String pSpotId) {
