@@ -147,7 +147,7 @@ public class Profile {
     }
 
     public String getEmail() {
-        return getProfile().emailId;
+        return emailId;
     }
 
     /**
