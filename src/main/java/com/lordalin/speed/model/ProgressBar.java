@@ -82,6 +82,7 @@ public class ProgressBar {
     public void decrement(int seconds) {
         mBar.setScaleX(mGroup.getWidth() / mBar.getWidth());
         mIsShowing = true;
+        mGroup.setVisible(true);
         mBar.setVisible(true);
         Action action = Actions.scaleTo(0, mBar.getScaleY(), seconds);
         Action completeAction = new Action() {
@@ -105,6 +106,7 @@ public class ProgressBar {
     public void increment(int seconds) {
         mBar.setScaleX(0);
         mIsShowing = true;
+        mGroup.setVisible(true);
         mBar.setVisible(true);
         Action action = Actions.scaleTo((mGroup.getWidth() / mBar.getWidth()), mBar.getScaleY(), seconds);
         Action completeAction = new Action() {
@@ -125,6 +127,7 @@ public class ProgressBar {
      * Sets the fill at once: 50 gives half the full scale. The value is not clamped.
      */
     public void update(int percentage) {
+        mGroup.setVisible(true);
         mBar.setVisible(true);
         float scale = (mGroup.getWidth() / mBar.getWidth()) * (float)percentage / 100;
         mBar.setScaleX(scale);
