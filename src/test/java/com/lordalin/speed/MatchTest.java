@@ -482,4 +482,19 @@ public class MatchTest extends GameTestBase {
 		game.playUntil(() -> match.centerCardsTwo.size == 1 && calm(), 3);
 		assertFalse(flag("mPickingUser") || flag("mFlippingUser"));
 	}
+
+	@Test
+	public void soundTurnedOnAgainReleasesTheStoppedTrack() {
+		open("button_same_phone");
+		draw();
+		Music first = (Music) GameHarness.field(SoundsPlayer.getInstance(), "mGameplayMusic");
+		// ON -> FX -> OFF -> ON: the music stops, then a new track plays and the old one lets its
+		// media player go
+		ImageButton sound = imageButton((Group) GameHarness.field(screen, "GROUP_TABLE"), "btn_sound_on");
+		for (int tap = 0; tap < 3; tap++) {
+			game.tap(sound);
+		}
+		assertTrue(((Music) GameHarness.field(SoundsPlayer.getInstance(), "mGameplayMusic")).isPlaying());
+		assertNull(GameHarness.field(first, "player"));
+	}
 }

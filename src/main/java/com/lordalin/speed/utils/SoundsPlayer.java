@@ -159,11 +159,9 @@ public class SoundsPlayer {
     }
 
     public void stopSound(Sound pSound, SoundsState pSoundsState){
-        if(getState() != SoundsState.OFF){
-            try{
-                pSound.stop();
-            }catch(Exception e){
-            }
+        try{
+            pSound.stop();
+        }catch(Exception e){
         }
     }
 
@@ -173,7 +171,8 @@ public class SoundsPlayer {
     }
 
     public void playMenuMusic(){
-        playMusic(AssetsHandler.getInstance().assetManager.get("mfx/menu_theme.mp3", Music.class));
+        mMenuMusic = AssetsHandler.getInstance().assetManager.get("mfx/menu_theme.mp3", Music.class);
+        playMusic(mMenuMusic);
     }
 
     public void playMusic(Music pMusic, SoundsState pSoundsState){
@@ -238,6 +237,7 @@ public class SoundsPlayer {
         try{
             if(mGameplayMusic != null){
                 stopGameplayMusic();
+                mGameplayMusic.dispose();
             }
             String name = "mfx/gameplay_theme_" +  String.valueOf(mPlaylist.get(mIndex)) + ".mp3";
             LogUtil.i("Playing: " + name);
