@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.lordalin.speed.enums.LoginMode;
+import com.lordalin.speed.modals.LoadingModal;
 import com.lordalin.speed.model.Profile;
 import com.lordalin.speed.screens.MenuScreen;
 import com.lordalin.speed.screens.ProfileScreen;
@@ -17,6 +18,7 @@ import com.lordalin.speed.utils.Tools;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -198,5 +200,18 @@ public class ProfileLoginTest extends GameTestBase {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	@Test
+	public void guestLoginWithoutTheShotClientEndsInAnError() {
+		game = GameHarness.startToMenu();
+		// the Shot client could not be made: asking it for a guest id fails at once
+		JedisService.shot = null;
+		openProfile();
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap(visibleButton(Tools.getString("guest")));
+		assertFalse(((LoadingModal) GameHarness.field(game.screen(), "mLoadingModal")).isShowing());
+		assertEquals(Tools.getString("generic_error"), notification());
+		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
 	}
 }

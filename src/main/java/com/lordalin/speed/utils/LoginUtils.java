@@ -330,6 +330,8 @@ public class LoginUtils {
 			}
 			catch(final Exception e){
 				LogUtil.i(e);
+				if(endingCallback != null)
+					endingCallback.onCallback(0L);
 			}
 		}
 	}
