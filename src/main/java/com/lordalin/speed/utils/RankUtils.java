@@ -68,12 +68,12 @@ public class RankUtils {
 
     public static Rank getNextRank(Rank pRank) {
         int index = pRank.level + 1;
-        return  (index == 30) ? null : mRanks.get(index);
+        return  (index > 30) ? null : mRanks.get(index);
     }
 
     public static Rank getPreviousRank(Rank pRank) {
-        int index = pRank.level + 1;
-        return  (index > 9) ? null : mRanks.get(index);
+        int index = pRank.level - 1;
+        return  (index < 1) ? null : mRanks.get(index);
     }
 
     public static int getCompletedeRankPercentage(int totalPoints) {
