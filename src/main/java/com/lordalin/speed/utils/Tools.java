@@ -287,7 +287,7 @@ public class Tools {
 
             if (names[0].length() > MAX_NAME_CHARACTERS) {
 
-                ret = names[0].substring(0, names[0].length() - 1);
+                ret = names[0].substring(0, MAX_NAME_CHARACTERS);
 
             }
 
@@ -328,7 +328,7 @@ public class Tools {
 
         for (int i = 0; i < pArray.size(); i++) {
 
-            Collections.swap(pArray, i, MathUtils.random.nextInt(pArray.size()));
+            Collections.swap(pArray, i, i + MathUtils.random.nextInt(pArray.size() - i));
 
         }
 
@@ -639,7 +639,7 @@ public class Tools {
 
             if (names[0].length() > 15) {
 
-                ret = names[0].substring(0, names[0].length() - 1);
+                ret = names[0].substring(0, 15);
 
             }
 
@@ -798,7 +798,7 @@ public class Tools {
 
         } catch (Exception e) {
 
-            ret = e.toString();
+            LogUtil.e(e);
 
         }
 
@@ -2085,8 +2085,8 @@ public class Tools {
         levels.put(20, "avatar_m-9");
         levels.put(21, "avatar_f-9");
         levels.put(22, "avatar_old_river_guy");
-        levels.put(23, "avatar_chivalry");
-        levels.put(24, "avatar_m-10");
+        levels.put(23, "avatar_m-10");
+        levels.put(24, "avatar_chivalry");
         levels.put(25, "avatar_f-10");
         levels.put(26, "avatar_bandit");
         levels.put(27, "avatar_indian_m");
