@@ -22,10 +22,22 @@ public class HitBuilders {
 
 		private final String mCategory;
 		private final String mAction;
+		private String mLabel;
+		private String mValue;
 
 		public EventBuilder(String category, String action) {
 			mCategory = category;
 			mAction = action;
+		}
+
+		public EventBuilder setLabel(String label) {
+			mLabel = label;
+			return this;
+		}
+
+		public EventBuilder setValue(long value) {
+			mValue = String.valueOf(value);
+			return this;
 		}
 
 		public Map<String, String> build() {
@@ -33,6 +45,8 @@ public class HitBuilders {
 			hit.put("type", "event");
 			hit.put("category", mCategory);
 			hit.put("action", mAction);
+			hit.put("label", mLabel);
+			hit.put("value", mValue);
 			return hit;
 		}
 	}

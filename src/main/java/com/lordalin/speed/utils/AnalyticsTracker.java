@@ -92,7 +92,7 @@ public class AnalyticsTracker {
 		if (enabled) {
 			try {
 				Tracker t = mTrackers.get(TrackerName.APP_TRACKER);
-				t.send(new HitBuilders.EventBuilder(category, action).build());
+				t.send(new HitBuilders.EventBuilder(category, action).setLabel(label).setValue(value).build());
 			}
 			catch (Exception ex) {
 				LogUtil.e(ex);
@@ -104,7 +104,7 @@ public class AnalyticsTracker {
 		if (enabled) {
 			try {
 				Tracker t = mTrackers.get(TrackerName.APP_TRACKER);
-				t.send(new HitBuilders.EventBuilder(category, action).build());
+				t.send(new HitBuilders.EventBuilder(category, action).setLabel(label).build());
 			}
 			catch (Exception ex) {
 				LogUtil.e(ex);

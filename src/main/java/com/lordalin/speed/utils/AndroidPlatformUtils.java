@@ -277,10 +277,12 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 		Drawable d = null;
 		Bitmap myBitmap = null;
 		ByteArrayOutputStream pngBitmap = null;
+		InputStream content = null;
 		try {
 			// Content that does not decode to a BitmapDrawable fails the cast and yields null. The
 			// image is re-encoded as PNG.
-			d = Drawable.createFromStream((InputStream) url.getContent(), "src");
+			content = (InputStream) url.getContent();
+			d = Drawable.createFromStream(content, "src");
 			myBitmap = ((BitmapDrawable) d).getBitmap();
 
 			pngBitmap = new ByteArrayOutputStream();
@@ -293,6 +295,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 		} finally {
 			// Cleanup errors are ignored.
 			try{
+				content.close();
 				myBitmap.recycle();
 				pngBitmap.close();
 			} catch (Exception e){
@@ -317,15 +320,18 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 				
 				Bitmap bitmap = null;
 				ByteArrayOutputStream outStream = null;
+				HttpURLConnection ucon = null;
+				InputStream imageStream = null;
 				try {
 					// The image is served through a redirect; follow it by hand.
 					URL url = new URL(sUrl);
-					HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+					ucon = (HttpURLConnection) url.openConnection();
 					// Redirects are off so the Location header can be read. A response without
 					// Location throws, and the callback gets null.
 					ucon.setInstanceFollowRedirects(false);
 					URL secondURL = new URL(ucon.getHeaderField("Location"));
-					bitmap = BitmapFactory.decodeStream(secondURL.openStream());
+					imageStream = secondURL.openStream();
+					bitmap = BitmapFactory.decodeStream(imageStream);
 				
 					// The starting buffer capacity is 2 bytes per pixel, so 100x100 gives 20000
 					// bytes. This value is a buffer size, not a PNG quality.
@@ -364,6 +370,8 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 				}
 				finally {
 					try{
+						ucon.disconnect();
+						imageStream.close();
 						bitmap.recycle();
 						outStream.close();
 					} catch (Exception e){
@@ -376,17 +384,19 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 
 	@Override
 	public void getSingleRemotePixmap(final String url, final Callback<Pixmap> callback) {
-		// Same as getRemotePixmap but without the redirect step. On any failure, the callback is
-		// not invoked at all.
+		// Same as getRemotePixmap but without the redirect step. On any failure, the callback gets
+		// null.
 		Thread t = new Thread() {
 			
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
 				ByteArrayOutputStream outStream = null;
+				InputStream imageStream = null;
 				try {
 					URL imageUrl = new URL(url);
-					bitmap = BitmapFactory.decodeStream(imageUrl.openStream());
+					imageStream = imageUrl.openStream();
+					bitmap = BitmapFactory.decodeStream(imageStream);
 					final int IMAGE_MAX_SIZE = bitmap.getWidth() * bitmap.getHeight() * 2;
 					int compressQuality = IMAGE_MAX_SIZE;
 					
@@ -406,9 +416,11 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 				
 					
 				} catch (Exception e) {
+					callback.onCallback(null);
 				}
 				finally {
 					try{
+						imageStream.close();
 						bitmap.recycle();
 						outStream.close();
 					} catch (Exception e){

@@ -123,7 +123,7 @@ public class NotificationService {
 									showNotificationModal(notification);
 								}
 								catch(final Exception e){
-									
+									LogUtil.e(e);
 								}
 							}
 						});
