@@ -335,4 +335,20 @@ public class MapTest extends GameTestBase {
 		assertEquals(13, saved.singleTotalPlayed);
 		assertEquals(9, saved.singleTotalWon);
 	}
+
+	@Test
+	public void bossLevelShownTwiceKeepsItsFrameAndAvatar() {
+		GameHarness game = GameHarness.startToMenu();
+		saveLevel(15);
+		MapScreen map = openMap(game);
+		Object modal = modal(game);
+		game.tap(button(map, "mPlayButton"));
+		Actor icon = button(modal, "mIconImage");
+		float x = icon.getX(), y = icon.getY(), frameY = button(modal, "mFrame").getY();
+		game.tap(button(modal, "mNegativeButton"));
+		game.tap(button(map, "mPlayButton"));
+		assertEquals(x, icon.getX(), 0.01f);
+		assertEquals(y, icon.getY(), 0.01f);
+		assertEquals(frameY, button(modal, "mFrame").getY(), 0.01f);
+	}
 }

@@ -204,9 +204,8 @@ public class IconModal {
 			mFrame.setScale(.6f);
 			// This overrides the body set above, so for boss levels the boss text wins.
 			mLabelBody.setText(Tools.getString(mapLevel.boss.type.toString().toLowerCase(Locale.ENGLISH)+"_body"));
-			// The frame must be placed before the icon moves, because its spot comes from the
-			// icon's current position.
-			mFrame.setPosition(mIconImage.getX(), mIconImage.getY()-Tools.getScreenPixels(10));
+			// The frame takes the icon's base spot, not where an earlier boss show centred it.
+			mFrame.setPosition(Tools.getScreenPixels(100), mModal.getHeight()-mIconImage.getHeight()-Tools.getScreenPixels(50)-Tools.getScreenPixels(10));
 			mIconImage.setScale(.9f);
 			mIconImage.setDrawable(new TextureRegionDrawable(new TextureRegion(AssetsHandler.getInstance().findRegion(icon))));
 			// Centers the scaled avatar in the scaled frame, 4 px higher. A frame 200 wide at 0.6
