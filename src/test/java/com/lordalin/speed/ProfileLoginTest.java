@@ -214,4 +214,19 @@ public class ProfileLoginTest extends GameTestBase {
 		assertEquals(Tools.getString("generic_error"), notification());
 		assertEquals(LoginMode.LOGGED_OUT, Tools.getLoginMode());
 	}
+
+	@Test
+	public void loginModalAfterALogoutShowsNoAccount() throws Exception {
+		ShotStandIn.start();
+		game = GameHarness.startToMenu();
+		game.live(JedisService::isShotConnected);
+		openProfile();
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		game.tap(visibleButton(Tools.getString("guest")));
+		game.live(() -> LoginMode.GUEST.equals(Tools.getLoginMode()));
+		logout();
+		game.tap(game.stage().getRoot().findActor("button_login"));
+		Label status = (Label) GameHarness.field(GameHarness.field(game.screen(), "mLoginModal"), "mLabelLoginType");
+		assertEquals(Tools.getString("no_loggin"), status.getText().toString());
+	}
 }

@@ -213,7 +213,7 @@ public class LoginModal {
         logoutGroup.addActor(mLogoutButton);
         mModal.addActor(logoutGroup);
 
-        // Bottom status line. show rewrites it only in the logged-in modes.
+        // Bottom status line. show rewrites it for the current login mode.
         mLabelLoginType = new Label(Tools.getString("no_loggin"), lblStyleText);
         // label aligned to bottom, lines centered
         mLabelLoginType.setAlignment(4, 1);
@@ -273,6 +273,7 @@ public class LoginModal {
                 emailGroup.setVisible(true);
                 facebookGroup.setVisible(true);
                 logoutGroup.setVisible(false);
+                mLabelLoginType.setText(Tools.getString("no_loggin"));
                 break;
             case GOOGLE_PLAY_SERVICES:
             case EMAIL:
