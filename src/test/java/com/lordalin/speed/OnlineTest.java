@@ -14,6 +14,7 @@ import com.lordalin.speed.enums.GameStatus;
 import com.lordalin.speed.enums.MessageType;
 import com.lordalin.speed.enums.Tag;
 import com.lordalin.speed.modals.ChallengeModal;
+import com.lordalin.speed.modals.NotificationsBar;
 import com.lordalin.speed.model.Profile;
 import com.lordalin.speed.screens.GameplayScreen;
 import com.lordalin.speed.screens.MenuScreen;
@@ -308,5 +309,26 @@ public class OnlineTest extends GameTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The player taps his own cell twice, 3 s apart: the second notice holds its full 4 s. */
+	@Test
+	public void lobbyNotificationShownAgainHoldsItsFullTime() throws Exception {
+		ShotStandIn.start();
+		game = GameHarness.startToMenu();
+		loginAsGuest();
+		String me = Profile.getProfile().emailId;
+		game.tap(button(Tools.getString("lobby").toUpperCase()));
+		game.tap(game.stage().getRoot().findActor("add_button"));
+		game.tap(button(Tools.getString("ok").toUpperCase()));
+		game.framesUntil(() -> game.stage().getRoot().findActor("group_" + me) != null, 10000);
+		Actor cell = ((Group) game.stage().getRoot().findActor("group_" + me)).getChild(1);
+		NotificationsBar bar = (NotificationsBar) GameHarness.field(game.screen(), "mNotificationsBar");
+		game.tap(cell);
+		game.play(3);
+		game.tap(cell);
+		game.play(3);
+		assertTrue(bar.isShowing());
+		assertEquals(Tools.getString("auto_challenge_denied"), bar.getText());
 	}
 }

@@ -113,11 +113,14 @@ public class NotificationsBar {
     /**
      * Null text is ignored. The sequence is a 0.2 s slide until the top is flush with the stage
      * top, a hold of delay seconds, a 0.2 s slide back, then the flag clears. With delay 4 the bar
-     * is visible for about 4.4 s.
+     * is visible for about 4.4 s. hideAds hides the ads until the bar has slid back.
      */
-    public void show(String text, float delay, boolean remove, boolean hideAds) {
+    public void show(String text, float delay, boolean remove, final boolean hideAds) {
         if ( text != null ) {
             mLabelBody.setText(text);
+            if ( hideAds ) {
+                ScreenManager.getHandler().showAds(false);
+            }
 
             mIsShowing = true;
             Action actionMoveDown = Actions.moveTo(mModalGroup.getX(), mStage.getHeight() - mModalGroup.getHeight(), 0.2f);
@@ -129,6 +132,9 @@ public class NotificationsBar {
                 @Override
                 public boolean act(float delta) {
                     mIsShowing = false;
+                    if ( hideAds ) {
+                        ScreenManager.getHandler().showAds(mShowAds);
+                    }
                     return true;
                 }
             };
@@ -141,6 +147,8 @@ public class NotificationsBar {
                 mSequenceAction = Actions.sequence(actionMoveDown, actionDelay, actionMoveUp, completeAction);
             }
 
+            // An earlier show's sequence still running would slide this one up early.
+            mModalGroup.clearActions();
             mModalGroup.addAction(mSequenceAction);
             toFront();
         }
@@ -160,6 +168,7 @@ public class NotificationsBar {
 
         mSequenceAction = Actions.sequence(actionMoveDown);
 
+        mModalGroup.clearActions();
         mModalGroup.addAction(mSequenceAction);
     }
     
