@@ -270,13 +270,17 @@ public class UserModal {
         labelTitle.setName("label_title");
         labelTitle.setText(data[0].trim());
         // Measures the title wrapped at 670 screen pixels in the bold font. Above 135 pixels of
-        // height it is shrunk to 0.75 and moved to ytitle.
+        // height it is shrunk to 0.75 and moved to ytitle; otherwise it keeps its constructed
+        // 1.2 scale and Y.
         GlyphLayout layout = new GlyphLayout(mfont, data[0].trim(),
                 Color.WHITE, Tools.getScreenPixels(670), Align.center, true);
         float h = layout.height;
         if (h > Tools.getScreenPixels(135)) {
             labelTitle.setFontScale(0.75f);
             labelTitle.setY(ytitle);
+        } else {
+            labelTitle.setFontScale(1.2f);
+            labelTitle.setY(ytitle + Tools.getScreenPixels(30));
         }
 
         Label labelDead = (Label) mModal.findActor("label_dead");
