@@ -263,6 +263,9 @@ public class GenericModal {
 		styleNeg.down = new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("modal_button_neutral_over"));
 		styleNeg.font = AssetsHandler.getInstance().findBitmapFont("burbank_bold");
 
+		// A neutral button from an earlier call is dropped, so they do not stack up.
+		if (mModal.findActor("wrapper_neutral") != null)
+			mModal.findActor("wrapper_neutral").remove();
 		TextButton neutralButton = new TextButton(Tools.getString("cancel"), styleNeg);
 		neutralButton.padBottom(Tools.getScreenPixels(15));
 		neutralButton.addListener(new ClickListener() {
@@ -280,6 +283,7 @@ public class GenericModal {
 		mNegativeButton.setVisible(true);
 
 		Table wrapperNeutral = new Table();
+		wrapperNeutral.setName("wrapper_neutral");
 		wrapperNeutral.add(neutralButton);
 		wrapperNeutral.setTransform(true);
 		wrapperNeutral.setScale(scale);
