@@ -192,6 +192,10 @@ public class WaitingModal {
     public void show(String title, String body, Profile pProfile, int waitingTime) {
 
         button.setVisible(true);
+        // Undoes the layout a showDisconnect may have left.
+        mProgressBar.setY(mBarDisconnectedY+mProgressBar.getHeight()*2-Tools.getScreenPixels(25));
+        mLabelBody.setFontScale(1);
+        mLabelBody.setY(mLabelDisconnectedY+Tools.getScreenPixels(90));
 
         if (title != null) mLabelTitle.setText(title);
         if (body != null) mLabelBody.setText(body);
