@@ -62,9 +62,9 @@ public class GridUserList {
         // pixels below it.
         mFinalPaneY=bAdd.getY()-Tools.getScreenPixels(20);
         mReg=new TextureRegion(AssetsHandler.getInstance().findRegion("wooden_box"));
-        // Centers four boxes plus two 50-pixel gaps: with a 200-wide region, (800+100)/2 = 450, so
-        // on a 1280 stage initX = 640 - 450 = 190.
-        initX=(mStage.getWidth()/2)-((mReg.getRegionWidth()*4)+Tools.getScreenPixels(50)*2)/2;
+        // Centers four boxes plus the three 50-pixel gaps between them: with a 200-wide region,
+        // (800+150)/2 = 475, so on a 1280 stage initX = 640 - 475 = 165.
+        initX=(mStage.getWidth()/2)-((mReg.getRegionWidth()*4)+Tools.getScreenPixels(50)*3)/2;
         mGroupTable=new Group();
         mPanel = new ScrollPane(mGroupTable, Tools.getScrollPane());
         mStage.addActor(mPanel);
