@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
@@ -15,6 +16,7 @@ import com.lordalin.speed.enums.MessageType;
 import com.lordalin.speed.enums.Tag;
 import com.lordalin.speed.modals.ChallengeModal;
 import com.lordalin.speed.modals.NotificationsBar;
+import com.lordalin.speed.model.Match;
 import com.lordalin.speed.model.Profile;
 import com.lordalin.speed.screens.GameplayScreen;
 import com.lordalin.speed.screens.MenuScreen;
@@ -330,5 +332,70 @@ public class OnlineTest extends GameTestBase {
 		game.play(3);
 		assertTrue(bar.isShowing());
 		assertEquals(Tools.getString("auto_challenge_denied"), bar.getText());
+	}
+
+	/**
+	 * Bob challenges and hosts: this player deals only when all six of the host's dealing messages
+	 * are in, the discarded pile with them; then, while this player could play and Bob can't, this
+	 * player's card is played for him after ten seconds.
+	 */
+	@Test
+	public void guestDealsOnAllSixMessagesAndAnIdlePlayerIsPlayedFor() throws Exception {
+		BlockingQueue<JsonObject> toBob = new LinkedBlockingQueue<>();
+		ShotStandIn.start();
+		profile(BOB, "Bob");
+		game = GameHarness.startToMenu();
+		bob = new ShotMap(JedisService.SHOT_URL, BOB, "APP_ID_PLACEHOLDER");
+		bob.userMessage((from, v) -> toBob.add(v.asObject()));
+		bob.connect();
+		game.framesUntil(bob::isConnected, 10000);
+		bob.tagSet(Tag.Online, Tag.Lobby);
+		loginAsGuest();
+		String me = Profile.getProfile().emailId;
+
+		// this player joins the lobby's list and accepts Bob's challenge
+		game.tap(button(Tools.getString("lobby").toUpperCase()));
+		AtomicReference<JsonValue> lobby = new AtomicReference<>();
+		bob.tagList(Tag.Lobby, lobby::set);
+		game.framesUntil(() -> game.stage().getRoot().findActor("add_button") != null, 10000);
+		game.tap(game.stage().getRoot().findActor("add_button"));
+		game.framesUntil(() -> lobby.get() != null && lobby.get().asObject().get(me) != null, 10000);
+		game.tap(button(Tools.getString("ok").toUpperCase()));
+		Profile bobProfile = bobProfile();
+		send(me, bobProfile, GameStatus.BLOCK_LIST);
+		send(me, bobProfile, GameStatus.REQUEST_GAME);
+		ChallengeModal challenge = (ChallengeModal) GameHarness.field(game.screen(), "mRequestMatchModal");
+		game.framesUntil(challenge::isShowing, 10000);
+		game.tap((Actor) GameHarness.field(challenge, "mPositiveButton"));
+		assertEquals(GameStatus.START_GAME.toString(), toBob.poll(10, TimeUnit.SECONDS).getString("value", null));
+		send(me, bobProfile, GameStatus.CONFIRM_GAME);
+		game.framesUntil(() -> game.screen() instanceof GameplayScreen, 10000);
+
+		// Bob arrives and sends five of his six dealing messages: this player waits for the sixth
+		BlockingQueue<JsonObject> room = new LinkedBlockingQueue<>();
+		bob.roomMessage("ROOM_" + BOB, (from, v) -> room.add(v.asObject()));
+		bob.tagSet(Tag.Online, Tag.Playing_Check);
+		deal(me, MessageType.CARDS, "opponent", "TWO_SPADES", "THREE_SPADES", "EIGHT_SPADES", "KING_SPADES");
+		deal(me, MessageType.POT_CARDS, "opponent", "QUEEN_SPADES");
+		deal(me, MessageType.CARDS, "user", "JACK_CLUBS", "TWO_CLUBS", "THREE_CLUBS", "EIGHT_CLUBS");
+		deal(me, MessageType.POT_CARDS, "user", "KING_CLUBS");
+		deal(me, MessageType.CENTER_CARDS, "center", "FIVE_HEARTS", "TEN_HEARTS");
+		Array<?> received = (Array<?>) GameHarness.field(game.screen(), "mLocalCardsCache");
+		game.live(() -> received.size == 5 || !toBob.isEmpty());
+		game.play(2);
+		assertTrue(toBob.isEmpty());
+
+		deal(me, MessageType.DISCARDED_CARDS, "discard", "NINE_HEARTS");
+		game.live(() -> !toBob.isEmpty());
+		assertEquals(MessageType.CARDS_OK.toString(), toBob.poll().getString("type", null));
+		Match match = (Match) GameHarness.field(game.screen(), "mMatch");
+		assertEquals("[NINE_HEARTS]", match.discardedCards.toString());
+		Group table = game.stage().getRoot().findActor("table_cards_group");
+		game.live(() -> table.findActor("TEN_HEARTS") != null);
+
+		// only the jack fits, on the ten, and none of Bob's cards fits
+		game.play(12);
+		game.live(() -> room.stream().anyMatch(m -> me.equals(m.getString("from", null))
+				&& "THROW_CARD_TWO".equals(m.getString("value", null)) && "JACK_CLUBS".equals(m.getString("card", null))));
 	}
 }

@@ -3545,6 +3545,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 checkOpponentInPlaying(delta);
                 checkDealingCards(delta);
                 checkConnection(delta);
+                checkTimer(delta);
 
             } else {
 
@@ -4341,7 +4342,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 if (!mMatch.iAmHost) {
 
-                    int min = 5;
+                    int min = 6;
 
                     if (mLocalCardsCache.size < min) {
 
