@@ -74,15 +74,15 @@ import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class GameplayScreen extends BaseScreen implements InputProcessor {
 
-    public Queue<JsonValue> roomQueue = new LinkedList<JsonValue>();
-    public Queue<JsonValue> roomPickupQueue = new LinkedList<JsonValue>();
+    public Queue<JsonValue> roomQueue = new ConcurrentLinkedQueue<JsonValue>();
+    public Queue<JsonValue> roomPickupQueue = new ConcurrentLinkedQueue<JsonValue>();
     private static final float MAIN_DELAY = 0.5f;
     private static final int MAX_DUMB = 5;
     private static final int MAX_AUTOMATIC = 4;
