@@ -4831,7 +4831,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 if (diff <= 0) {
 
-                    ++mLostLevels;
+                    mLostLevels = mMatch.user.profile.singleLevel - 1;
                 }
 
                 LogUtil.i("Lost levels: " + mLostLevels);
