@@ -1000,7 +1000,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         } catch (Exception e) {
 
-            // Malformed message
+            LogUtil.e(e);
         }
     }
 
