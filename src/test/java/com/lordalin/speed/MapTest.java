@@ -10,6 +10,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -350,5 +351,17 @@ public class MapTest extends GameTestBase {
 		assertEquals(x, icon.getX(), 0.01f);
 		assertEquals(y, icon.getY(), 0.01f);
 		assertEquals(frameY, button(modal, "mFrame").getY(), 0.01f);
+	}
+
+	@Test
+	public void moveWithEveryStepRefusedFreesThePlayButton() {
+		GameHarness game = GameHarness.startToMenu();
+		saveLevel(60);
+		MapScreen map = openMap(game);
+		map.moveAvatar(61);
+		game.play(1);
+		TextButton play = (TextButton) button(map, "mPlayButton");
+		assertFalse(play.isDisabled());
+		assertEquals(Touchable.enabled, play.getTouchable());
 	}
 }

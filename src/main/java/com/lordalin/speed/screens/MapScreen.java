@@ -644,10 +644,9 @@ public class MapScreen extends BaseScreen implements InputProcessor {
                 }
             }
 
-            if (sequence.getActions().size > 0) {
-                Group avatarGroup = (Group) mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
-                avatarGroup.addAction(sequence);
-            }
+            // Given to the avatar even when every step was refused, as it carries endAction.
+            Group avatarGroup = (Group) mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
+            avatarGroup.addAction(sequence);
 
             Action endAction = Actions.run(new Runnable(){
                 @Override
