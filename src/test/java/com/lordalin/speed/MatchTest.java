@@ -497,4 +497,24 @@ public class MatchTest extends GameTestBase {
 		assertTrue(((Music) GameHarness.field(SoundsPlayer.getInstance(), "mGameplayMusic")).isPlaying());
 		assertNull(GameHarness.field(first, "player"));
 	}
+
+	@Test
+	public void quickMatchAfterASamePhoneMatchKeepsTheCpuBoss() {
+		open("button_same_phone");
+		draw();
+		assertEquals(0, match.gameData.boss.dodge);
+		assertEquals(3, match.gameData.boss.bloodDelay);
+		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+		game.frame();
+		game.tap((Actor) GameHarness.field(GameHarness.field(screen, "mGenericModal"), "mPositiveButton"));
+		game.playUntil(() -> game.screen() instanceof MenuScreen, 3);
+
+		Tools.savePreference("prefs_help_quick_match", true);
+		game.tap(find("button_quick"));
+		draw();
+		assertEquals(Mode.EXHIBITION, match.mode);
+		assertEquals(10, match.gameData.boss.dodge);
+		assertEquals(15, match.gameData.boss.miss);
+		assertEquals(0, match.gameData.boss.bloodDelay);
+	}
 }

@@ -4,7 +4,7 @@ import com.lordalin.speed.utils.Tools;
 
 import java.util.HashMap;
 
-public class Boss {
+public class Boss implements Cloneable {
 
 	public Difficulty difficulty;
 	public String avatar;
@@ -165,6 +165,15 @@ public class Boss {
 
 	public Boss(Type pType){
 		this.type = pType;
+	}
+
+	/** A boss with the same values, to change for one match without changing this one. */
+	public Boss copy(){
+		try {
+			return (Boss) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public enum Gun{

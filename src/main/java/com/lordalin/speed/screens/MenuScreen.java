@@ -383,7 +383,8 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 		GameData data = new GameData();
 		data.rounds = user.profile.rounds;
 		data.shoot = user.profile.shoot;
-		data.boss = Boss.map.get(Boss.Type.GENERIC);
+		// A copy, so these values stay out of the GENERIC boss that quick matches and the map use.
+		data.boss = Boss.map.get(Boss.Type.GENERIC).copy();
 		data.boss.dodge = 0;
 		data.boss.miss = 0;
 		data.boss.bloodDelay = 3;
