@@ -1,5 +1,7 @@
 package com.lordalin.speed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -42,6 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -397,5 +400,56 @@ public class OnlineTest extends GameTestBase {
 		game.play(12);
 		game.live(() -> room.stream().anyMatch(m -> me.equals(m.getString("from", null))
 				&& "THROW_CARD_TWO".equals(m.getString("value", null)) && "JACK_CLUBS".equals(m.getString("card", null))));
+	}
+
+	/** Bob, waiting in the lobby and hearing this player's lobby messages, then the lobby or the quick match. */
+	private BlockingQueue<JsonObject> bobWaitsThenOpen(String button) throws Exception {
+		ShotStandIn.start();
+		profile(BOB, "Bob");
+		game = GameHarness.startToMenu();
+		bob = new ShotMap(JedisService.SHOT_URL, BOB, "APP_ID_PLACEHOLDER");
+		BlockingQueue<JsonObject> toBob = new LinkedBlockingQueue<>();
+		bob.userMessage((from, v) -> toBob.add(v.asObject()));
+		bob.connect();
+		game.framesUntil(bob::isConnected, 10000);
+		bob.tagSet(Tag.Online, Tag.Lobby);
+		loginAsGuest();
+		game.tap(button(Tools.getString(button).toUpperCase()));
+		assertTrue(game.screen() instanceof MultiplayerLobbyScreen);
+		return toBob;
+	}
+
+	private static boolean got(BlockingQueue<JsonObject> messages, GameStatus status) {
+		return messages.stream().anyMatch(m -> status.toString().equals(m.getString("value", null)));
+	}
+
+	@Test
+	public void backOnAChallengeRejectsItAndKeepsTheLobby() throws Exception {
+		BlockingQueue<JsonObject> toBob = bobWaitsThenOpen("lobby");
+		Object lobby = game.screen();
+		String me = Profile.getProfile().emailId;
+		game.tap(game.stage().getRoot().findActor("add_button"));
+		game.tap(button(Tools.getString("ok").toUpperCase()));
+		send(me, bobProfile(), GameStatus.BLOCK_LIST);
+		send(me, bobProfile(), GameStatus.REQUEST_GAME);
+		ChallengeModal challenge = (ChallengeModal) GameHarness.field(lobby, "mRequestMatchModal");
+		game.framesUntil(challenge::isShowing, 10000);
+		AtomicReference<JsonValue> listing = new AtomicReference<>();
+		bob.tagList(Tag.Lobby, listing::set);
+		game.framesUntil(() -> listing.get() != null && listing.get().asObject().get(me) == null, 10000);
+
+		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+		game.frame();
+		assertSame(lobby, game.screen());
+		assertFalse(challenge.isShowing());
+		game.framesUntil(() -> got(toBob, GameStatus.REJECT_GAME) && listing.get().asObject().get(me) != null, 10000);
+	}
+
+	@Test
+	public void quickMatchChallengeIsCancelledWhenTheAppPauses() throws Exception {
+		BlockingQueue<JsonObject> toBob = bobWaitsThenOpen("fast_match");
+		game.framesUntil(() -> got(toBob, GameStatus.REQUEST_GAME), 10000);
+		Gdx.app.getApplicationListener().pause();
+		game.framesUntil(() -> got(toBob, GameStatus.CANCEL_GAME) && got(toBob, GameStatus.ADD_TO_LIST), 10000);
 	}
 }

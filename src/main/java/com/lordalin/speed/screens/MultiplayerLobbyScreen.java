@@ -434,6 +434,7 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 			mGridUserList.removeUser(user);
 			mUsers.removeValue(user, false);
 		}
+		mNoPlayersGroup.setVisible(mUsers.size == 0);
 		// On a fast match with an empty lobby, the flag is cleared and list membership is
 		// toggled once, which from not waiting puts this player in the lobby.
 		if (obj.isEmpty()) {
@@ -545,11 +546,12 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					if(mLobbyList.get(pEmail) == null){
+					if(mLobbyList.get(pEmail) == null || alreadyInList(pEmail)){
 						return;
 					}
 					mUsers.add(cachedUser);
 					mGridUserList.addUser(cachedUser);
+					mNoPlayersGroup.setVisible(mUsers.size == 0);
 				}
 			});
 		}
@@ -570,7 +572,6 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 							mUsers.add(user);
 							mCachedUsers.add(user);
 							mGridUserList.addUser(user);
-							// The no-players label is only updated here.
 							mNoPlayersGroup.setVisible(mUsers.size == 0);
 							if(mFastMatch){
 								startFastMatchCheck();
@@ -614,6 +615,7 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 		sendMessage(user.profile, GameStatus.BLOCK_LIST);
 		mUpdateList = false;
 		startModalWatchTimer(user.profile);
+		mFutureOpponent = user.profile;
 		if(mUserInfoModal != null){
 			mUserInfoModal.close();
 		}
@@ -787,8 +789,8 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 				return true;
 			}else{
 				if(mRequestMatchModal.isShowing()){
-					sendMessage(mFutureOpponent, GameStatus.REJECT_GAME);
-					mRequestMatchModal.close();
+					rejectGame(mFutureOpponent);
+					return true;
 				}
 				final Actor requestModal = mStage.getRoot().findActor("friend_request_modal");
 				if(requestModal != null && requestModal.isVisible()){
