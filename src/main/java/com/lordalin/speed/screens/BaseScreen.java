@@ -14,7 +14,7 @@ public abstract class BaseScreen implements Screen {
     public static final int BLUETOOTH = 3;
     public static final int NATIONAL_TOUR = 4;
     public static final int TIMEOUT = 5;
-    public static final int GROUP_PLAY = 5;
+    public static final int GROUP_PLAY = 11;
 
     public static final int FRIENDS_MULTIPLAYER = 6;
     public static final int PLAYER_DETAIL = 7;

@@ -332,6 +332,8 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 				image.setTouchable(Touchable.disabled);
 				label.setTouchable(Touchable.disabled);
 				labelPoints.setTouchable(Touchable.disabled);
+				labelRank.setTouchable(Touchable.disabled);
+				frame.setTouchable(Touchable.disabled);
 				// Group to place all actors
 				final Group g = new Group()
 				{
@@ -437,7 +439,7 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 			this.deltaSum = 0;
 			try
 			{
-				final FacebookData data = this.facebookQueue.removeFirst();
+				final FacebookData data = this.facebookQueue.isEmpty() ? null : this.facebookQueue.removeFirst();
 				if (data != null)
 				{
 					// Load image
@@ -446,6 +448,7 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 			}
 			catch (Exception e)
 			{
+				LogUtil.e(e);
 			}
 		}
 		else

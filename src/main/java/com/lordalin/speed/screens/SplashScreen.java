@@ -105,9 +105,9 @@ public class SplashScreen implements Screen, InputProcessor
 		{
 			// Update loading bar
 			final float progress = AssetsHandler.getInstance().assetManager.getProgress();
-			// x = width * (progress - 1). On a 720 wide display, progress 0 gives -720, 0.25 gives
+			// x = width * (progress - 1). On a 720 wide stage, progress 0 gives -720, 0.25 gives
 			// -540, and 1 gives 0.
-			loadingBar.setX(Gdx.graphics.getWidth()*(-1.0f + progress));
+			loadingBar.setX(mStage.getWidth()*(-1.0f + progress));
 		}
 	}
 	
