@@ -178,21 +178,23 @@ public class Shot {
 				public void call(Object... args) {
 					if (cbkConnect != null) {
 						cbkConnect.call(Json.NULL);
-						if (reconnect) {
-							socket.emit(Event.restore.name(), joinHash, tagHash, msgHash);
-							msgHash.clear();
-							for (String k : joinHash.keySet()) {
-								JsonArray ja = Json.parse(joinHash.get(k)).asArray();
-								if ("R".equals(ja.get(0).asString())) {
-									joinHash.put(k, Json.array("R").toString());
-								}
-							}
-							if (cbkReconnect != null) {
-								cbkReconnect.call(Json.NULL);
+					}
+					if (reconnect) {
+						// The handshake carries the user the socket was made with: log in the current one
+						socket.emit(Event.login.name(), user, auth);
+						socket.emit(Event.restore.name(), joinHash, tagHash, msgHash);
+						msgHash.clear();
+						for (String k : joinHash.keySet()) {
+							JsonArray ja = Json.parse(joinHash.get(k)).asArray();
+							if ("R".equals(ja.get(0).asString())) {
+								joinHash.put(k, Json.array("R").toString());
 							}
 						}
-						reconnect = true;
+						if (cbkReconnect != null) {
+							cbkReconnect.call(Json.NULL);
+						}
 					}
+					reconnect = true;
 				}
 			})
 			.on("reconnect", new Emitter.Listener() {	@Override	public void call(Object... args) {}	})

@@ -452,4 +452,19 @@ public class OnlineTest extends GameTestBase {
 		Gdx.app.getApplicationListener().pause();
 		game.framesUntil(() -> got(toBob, GameStatus.CANCEL_GAME) && got(toBob, GameStatus.ADD_TO_LIST), 10000);
 	}
+
+	/** The server restarts: the player's connection comes back under his own name, online again. */
+	@Test
+	public void reconnectRestoresThePlayerOnline() throws Exception {
+		ShotStandIn.start();
+		game = GameHarness.startToMenu();
+		loginAsGuest();
+		String me = Profile.getProfile().emailId;
+		ShotStandIn.restart();
+		bob = new ShotMap(JedisService.SHOT_URL, BOB, "APP_ID_PLACEHOLDER");
+		AtomicReference<JsonValue> online = new AtomicReference<>();
+		bob.tagList(Tag.Online, online::set);
+		bob.connect();
+		game.framesUntil(() -> online.get() != null && online.get().asObject().get(me) != null, 30000);
+	}
 }

@@ -28,6 +28,11 @@ public class ShotStandIn {
 		}
 	}
 
+	/** Ends the stand-in and its Redis and starts them again: the clients lose their connection and the data. */
+	public static synchronized void restart() throws IOException, InterruptedException {
+		run("stubs/shot-server/start.sh");
+	}
+
 	public static String redis(String... args) throws IOException, InterruptedException {
 		String[] command = new String[args.length + 3];
 		command[0] = "redis-cli";
