@@ -12,6 +12,7 @@ import io.socket.emitter.Emitter;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -481,6 +482,7 @@ public class Shot {
 
 		this.tagSet();
 		this.socket.emit(Event.reset.name());
+		this.joinHash.clear();
 		this.socket.off();
 		this.socketSetup();
 	}
@@ -531,7 +533,7 @@ public class Shot {
 		CRC32 crc = new CRC32();
 
 		final JsonValue arr = jsonCast(Arrays.asList(list));
-		crc.update(arr.toString().getBytes());
+		crc.update(arr.toString().getBytes(StandardCharsets.UTF_8));
 
 		return Long.toString(crc.getValue(), 35);
 	}
