@@ -467,4 +467,20 @@ public class OnlineTest extends GameTestBase {
 		bob.connect();
 		game.framesUntil(() -> online.get() != null && online.get().asObject().get(me) != null, 30000);
 	}
+	/** The ranking reaches its caller once, when every player's profile has come. */
+	@Test
+	public void rankingIsDeliveredOnceWithEveryPlayer() throws Exception {
+		ShotStandIn.start();
+		profile("ann@mail.example", "Ann");
+		profile(BOB, "Bob");
+		ShotStandIn.redis("DEL", "speed_ranking");
+		ShotStandIn.redis("ZADD", "speed_ranking", "900", "\"ann@mail.example\"", "400", "\"" + BOB + "\"");
+		game = GameHarness.startToMenu();
+		game.framesUntil(JedisService::isShotConnected, 10000);
+		BlockingQueue<Integer> sizes = new LinkedBlockingQueue<>();
+		JedisService.getRanking("speed_ranking", players -> sizes.add(((com.badlogic.gdx.utils.Array<?>) players).size));
+		assertEquals(Integer.valueOf(2), sizes.poll(10, TimeUnit.SECONDS));
+		assertNull(sizes.poll(1, TimeUnit.SECONDS));
+	}
+
 }

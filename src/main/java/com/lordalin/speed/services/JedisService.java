@@ -132,6 +132,7 @@ public class JedisService {
                     callback.onCallback(players);
                 }else{
                     // entries alternate: member, then its score
+                    final int[] pending={obj.size()/2};
                     Iterator<JsonValue> it=obj.iterator();
                     while (it.hasNext()){
                         JsonValue val=it.next();
@@ -152,9 +153,9 @@ public class JedisService {
                                         user.score=score;
                                         players.add(user);
                                     }
-                                    // Completion is decided by the shared iterator being
-                                    // exhausted, not by counting returned profiles.
-                                    if(!it.hasNext()){
+                                    // The profiles come after the loop has ended: completion
+                                    // is decided by counting them.
+                                    if(--pending[0]==0){
                                         callback.onCallback(players);
                                     }
                                 }
