@@ -229,4 +229,13 @@ public class ProfileLoginTest extends GameTestBase {
 		Label status = (Label) GameHarness.field(GameHarness.field(game.screen(), "mLoginModal"), "mLabelLoginType");
 		assertEquals(Tools.getString("no_loggin"), status.getText().toString());
 	}
+
+	/** A player logged in by email whose stored profile is gone starts offline, at the menu. */
+	@Test
+	public void loggedInPlayerWithoutAStoredProfileStartsOffline() {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_SPEED", android.content.Context.MODE_PRIVATE)
+				.edit().putString("prefs_login_mode", "EMAIL").commit();
+		game = GameHarness.startToMenu();
+		org.junit.Assert.assertFalse(JedisService.isShotAvailable());
+	}
 }

@@ -30,14 +30,17 @@ public class JedisService {
 
     /**
      * Logged-in users connect under their profile emailId, others anonymously. The handlers are
-     * attached after connect() is called.
+     * attached after connect() is called. A connection that can't be built leaves shot null: the
+     * game runs offline, as isShotAvailable() tells the screens.
      */
     public static void instance(){
         if(Tools.isLoggedIn()){
             shot=getShot();
+            if(shot==null) return;
             shot.connect();
         }else{
             shot=getUnloggedShot();
+            if(shot==null) return;
             shot.connect();
         }
         shot.onError(new Shot.Callback() {
@@ -63,10 +66,10 @@ public class JedisService {
      * registered on the previous object.
      */
     public static void disconnectCurrentUser(){
-        shot.disconnect();
+        if(shot!=null) shot.disconnect();
         shot=null;
         shot=getUnloggedShot();
-        shot.connect();
+        if(shot!=null) shot.connect();
     }
 
     /**
