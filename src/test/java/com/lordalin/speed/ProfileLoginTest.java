@@ -236,6 +236,6 @@ public class ProfileLoginTest extends GameTestBase {
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_SPEED", android.content.Context.MODE_PRIVATE)
 				.edit().putString("prefs_login_mode", "EMAIL").commit();
 		game = GameHarness.startToMenu();
-		org.junit.Assert.assertFalse(JedisService.isShotAvailable());
+		assertFalse(JedisService.isShotAvailable());
 	}
 }
