@@ -90,16 +90,7 @@ public class OnlineTest extends GameTestBase {
 
 	@Test
 	public void lobbyChallengeAcceptedStartsTheOnlineGame() throws Exception {
-		ShotStandIn.start();
-		profile(BOB, "Bob");
-		game = GameHarness.startToMenu();
-		bob = new ShotMap(JedisService.SHOT_URL, BOB, "APP_ID_PLACEHOLDER");
-		BlockingQueue<JsonObject> toBob = new LinkedBlockingQueue<>();
-		bob.userMessage((from, v) -> toBob.add(v.asObject()));
-		bob.connect();
-		game.framesUntil(bob::isConnected, 10000);
-		bob.tagSet(Tag.Online, Tag.Lobby);
-		loginAsGuest();
+		BlockingQueue<JsonObject> toBob = bobWaits();
 		String me = Profile.getProfile().emailId;
 		Label online = game.stage().getRoot().findActor("connected_label");
 		game.framesUntil(() -> "2".contentEquals(online.getText()), 10000);
@@ -344,20 +335,10 @@ public class OnlineTest extends GameTestBase {
 	 */
 	@Test
 	public void guestDealsOnAllSixMessagesAndAnIdlePlayerIsPlayedFor() throws Exception {
-		BlockingQueue<JsonObject> toBob = new LinkedBlockingQueue<>();
-		ShotStandIn.start();
-		profile(BOB, "Bob");
-		game = GameHarness.startToMenu();
-		bob = new ShotMap(JedisService.SHOT_URL, BOB, "APP_ID_PLACEHOLDER");
-		bob.userMessage((from, v) -> toBob.add(v.asObject()));
-		bob.connect();
-		game.framesUntil(bob::isConnected, 10000);
-		bob.tagSet(Tag.Online, Tag.Lobby);
-		loginAsGuest();
+		BlockingQueue<JsonObject> toBob = bobWaitsThenOpen("lobby");
 		String me = Profile.getProfile().emailId;
 
 		// this player joins the lobby's list and accepts Bob's challenge
-		game.tap(button(Tools.getString("lobby").toUpperCase()));
 		AtomicReference<JsonValue> lobby = new AtomicReference<>();
 		bob.tagList(Tag.Lobby, lobby::set);
 		game.framesUntil(() -> game.stage().getRoot().findActor("add_button") != null, 10000);
@@ -402,8 +383,8 @@ public class OnlineTest extends GameTestBase {
 				&& "THROW_CARD_TWO".equals(m.getString("value", null)) && "JACK_CLUBS".equals(m.getString("card", null))));
 	}
 
-	/** Bob, waiting in the lobby and hearing this player's lobby messages, then the lobby or the quick match. */
-	private BlockingQueue<JsonObject> bobWaitsThenOpen(String button) throws Exception {
+	/** Bob waits in the lobby and hears this player's lobby messages; this player logs in as a guest. */
+	private BlockingQueue<JsonObject> bobWaits() throws Exception {
 		ShotStandIn.start();
 		profile(BOB, "Bob");
 		game = GameHarness.startToMenu();
@@ -414,6 +395,12 @@ public class OnlineTest extends GameTestBase {
 		game.framesUntil(bob::isConnected, 10000);
 		bob.tagSet(Tag.Online, Tag.Lobby);
 		loginAsGuest();
+		return toBob;
+	}
+
+	/** bobWaits, then this player opens the lobby or the quick match. */
+	private BlockingQueue<JsonObject> bobWaitsThenOpen(String button) throws Exception {
+		BlockingQueue<JsonObject> toBob = bobWaits();
 		game.tap(button(Tools.getString(button).toUpperCase()));
 		assertTrue(game.screen() instanceof MultiplayerLobbyScreen);
 		return toBob;
@@ -467,6 +454,7 @@ public class OnlineTest extends GameTestBase {
 		bob.connect();
 		game.framesUntil(() -> online.get() != null && online.get().asObject().get(me) != null, 30000);
 	}
+
 	/** The ranking reaches its caller once, when every player's profile has come. */
 	@Test
 	public void rankingIsDeliveredOnceWithEveryPlayer() throws Exception {
