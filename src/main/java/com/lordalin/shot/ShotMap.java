@@ -22,8 +22,8 @@ public class ShotMap extends ShotRedis{
 		super(url, authSeed);
 	}
 
-	public ShotMap(String url, String channel, String authSeed) throws URISyntaxException, NoSuchAlgorithmException, KeyManagementException {
-		super(url, channel, authSeed);
+	public ShotMap(String url, String user, String authSeed) throws URISyntaxException, NoSuchAlgorithmException, KeyManagementException {
+		super(url, user, authSeed);
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class ShotMap extends ShotRedis{
 	}
 
 
-	public void incrby(String key,int i, Callback callback){
-		exec(Write.INCRBY, key, i, callback);
+	public void incrby(String key,int increment, Callback callback){
+		exec(Write.INCRBY, key, increment, callback);
 		}
 
 	public void hset(String key, String field, Object value){
@@ -234,13 +234,13 @@ public class ShotMap extends ShotRedis{
 	}
 
 
-	public void del(Set key){
-		exec(Write.DEL, key);
+	public void del(Set keys){
+		exec(Write.DEL, keys);
 	}
 
 
-	public void del(Set key, Callback callback){
-		exec(Write.DEL, key, callback);
+	public void del(Set keys, Callback callback){
+		exec(Write.DEL, keys, callback);
 	}
 
 	public void expire(String key,int seconds){
