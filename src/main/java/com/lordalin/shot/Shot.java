@@ -253,7 +253,7 @@ public class Shot {
 			updateValue.put(hash, Json.object());
 		}
 
-		Emitter.Listener ret = new Emitter.Listener() {
+		return new Emitter.Listener() {
 			public void call(Object... args) {
 				String action = (String) args[0];
 				if (action.equals("merge")) {
@@ -270,8 +270,6 @@ public class Shot {
 				updateCallback.get(hash).call(updateValue.get(hash));
 			}
 		};
-
-		return ret;
 	}
 
 	/**
