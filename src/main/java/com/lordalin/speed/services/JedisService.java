@@ -129,14 +129,14 @@ public class JedisService {
         shot.zrevrange(set, 0, 99, true, new Shot.Callback() {
             @Override
             public void call(JsonValue v) {
-                JsonArray obj=v.asArray();
+                JsonArray entries=v.asArray();
                 // An empty reply completes at once with an empty list.
-                if(obj.isEmpty()){
+                if(entries.isEmpty()){
                     callback.onCallback(players);
                 }else{
                     // entries alternate: member, then its score
-                    final int[] pending={obj.size()/2};
-                    Iterator<JsonValue> it=obj.iterator();
+                    final int[] pending={entries.size()/2};
+                    Iterator<JsonValue> it=entries.iterator();
                     while (it.hasNext()){
                         JsonValue val=it.next();
                         // Reads the score right after its member, so the reply must have even
