@@ -30,8 +30,8 @@ public class ProgressBar {
     public ProgressBar(TextureAtlas.AtlasRegion emptyRegion, TextureAtlas.AtlasRegion coloredRegion, float initX) {
         mEmptyBar = new Image(emptyRegion);
         // One-pixel borders keep the edges unstretched when the bar is scaled.
-        NinePatch ninePatchBbar = new NinePatch(coloredRegion, 1, 1, 1, 1);
-        mBar = new Image(new NinePatchDrawable(ninePatchBbar));
+        NinePatch ninePatchBar = new NinePatch(coloredRegion, 1, 1, 1, 1);
+        mBar = new Image(new NinePatchDrawable(ninePatchBar));
         mBar.setPosition(initX, Tools.getScreenPixels(23f));
         mBar.setVisible(false);
         mGroup = new Group();
