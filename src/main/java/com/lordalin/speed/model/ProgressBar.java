@@ -129,7 +129,7 @@ public class ProgressBar {
     public void update(int percentage) {
         mGroup.setVisible(true);
         mBar.setVisible(true);
-        float scale = (mGroup.getWidth() / mBar.getWidth()) * (float)percentage / 100;
+        float scale = (mGroup.getWidth() / mBar.getWidth()) * percentage / 100;
         mBar.setScaleX(scale);
     }
 
