@@ -63,26 +63,26 @@ public class Deck {
 		// Always takes from index 0, the top of the shuffled list. It takes 4 + 4 hand cards, then
 		// 17 + 17 pot cards, then 10 discarded cards, 52 in all. Fewer cards make remove throw
 		// IndexOutOfBoundsException.
-		int noCards = 0;
+		int top = 0;
 		for(User user : users){
 			for(int i = 0; i < 4; i++){
-				Card c = cards.remove(noCards);
+				Card c = cards.remove(top);
 				user.cards.add(c);
 			}
 		}
 		
 		for(int i = 0; i < 17; i++){
-			Card c = cards.remove(noCards);
+			Card c = cards.remove(top);
 			pMatch.user.potCards.add(c);
 		}
 		
 		for(int i = 0; i < 17; i++){
-			Card c = cards.remove(noCards);
+			Card c = cards.remove(top);
 			pMatch.opponent.potCards.add(c);
 		}
 		
 		for(int i = 0; i < 10; i++){
-			Card c = cards.remove(noCards);
+			Card c = cards.remove(top);
 			pMatch.discardedCards.add(c);
 		}
 		
@@ -99,8 +99,8 @@ public class Deck {
 	
 	public Card getRandomCard(){
 		initDeck();
-		int noRnd = MathUtils.random(cards.size() - 1);
-		Card c = (cards.remove(noRnd));
+		int index = MathUtils.random(cards.size() - 1);
+		Card c = cards.remove(index);
 		// With jokers off, a drawn joker is left out of the pile and the draw is repeated.
 		if(!LocalCache.WITH_JOKER && c.isJoker()){
 			LogUtil.i("GOT A JOKER, RECURSING FOR ANOTHER ONE");
