@@ -148,8 +148,7 @@ public class Deck {
 	}
 	
 	public Card getCard(CardSuit suit, CardRank rank){
-		Card card = new Card(suit, rank);
-		return card;
+		return new Card(suit, rank);
 	}
 
 	/**
@@ -162,8 +161,7 @@ public class Deck {
 				return card;
 			}
 		}
-		Card card = getCard(suit, rank);
-		return card;
+		return getCard(suit, rank);
 	}
 	
 	public void removeCard(Card card){
