@@ -118,20 +118,17 @@ public class Profile {
     public String getJson() {
         Json json = new Json();
         json.setOutputType(JsonWriter.OutputType.json);
-        String s = json.toJson(this);
-        return s;
+        return json.toJson(this);
     }
 
     public static String getJson(Profile pProfile) {
         Json json = new Json();
         json.setOutputType(JsonWriter.OutputType.json);
-        String s = json.toJson(pProfile);
-        return s;
+        return json.toJson(pProfile);
     }
 
     public static String getJsonFromPrefs(){
-        String prof = Gdx.app.getPreferences("PREFS_SPEED").getString("prefs_profile");
-        return prof;
+        return Gdx.app.getPreferences("PREFS_SPEED").getString("prefs_profile");
     }
 
     /**
@@ -179,8 +176,7 @@ public class Profile {
     }
 
     public int getTotalPlayed() {
-        int sum = singleTotalPlayed + multiplayerTotalPlayed;
-        return sum;
+        return singleTotalPlayed + multiplayerTotalPlayed;
     }
 
     public boolean hasFacebook() {
@@ -215,8 +211,7 @@ public class Profile {
     }
 
     public boolean isGuest() {
-        boolean isGuest = emailId.contains("guest");
-        return isGuest;
+        return emailId.contains("guest");
     }
 
     /**
@@ -275,14 +270,12 @@ public class Profile {
         if(Tools.isLiveMatch(mode) || Tools.isExhibition(mode)){
             return Boss.map.get(Boss.Type.GENERIC).drawSpeed;
         }
-        Rank r = RankUtils.getRankByPoints(getTotalPoints());
-        int level = r.level;
+        int level = RankUtils.getRankByPoints(getTotalPoints()).level;
         return level <= 5 ? 0.4f : level <= 10 ? 0.35f : level <= 15 ? 0.25f : level <= 20 ? 0.20f : level <= 25 ? 0.18f : 0.10f;
     }
 
     public int getLevel() {
-        int level = RankUtils.getRankByPoints(getTotalPoints()).level;
-        return level;
+        return RankUtils.getRankByPoints(getTotalPoints()).level;
     }
 
     /**
