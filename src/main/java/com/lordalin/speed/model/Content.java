@@ -18,8 +18,7 @@ public class Content {
 	public String toJson(){
 		Json json = new Json();
 		json.setOutputType(JsonWriter.OutputType.json); 
-		String s = json.toJson(this);
-		return s;
+		return json.toJson(this);
 	}
 	
 	@Override

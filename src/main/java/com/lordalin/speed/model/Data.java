@@ -15,8 +15,7 @@ public class Data {
 	public String toJson(){
 		Json json = new Json();
 		json.setOutputType(JsonWriter.OutputType.json); 
-		String s = json.toJson(this);
-		return s;
+		return json.toJson(this);
 	}
 	@Override
 	public String toString(){
