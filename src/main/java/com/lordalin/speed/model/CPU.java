@@ -162,9 +162,9 @@ public class CPU extends User{
 		return num;
 	}
 
-	private boolean findCardByValue(int nextRank) {
+	private boolean findCardByValue(int value) {
 		for(Card card : cards){
-			if(card != null && card.rank.value == nextRank){
+			if(card != null && card.rank.value == value){
 				return true;
 			}
 		}
