@@ -228,11 +228,11 @@ public class Match {
     }
 
     /**
-     * Takes up to cant cards from the front of the larger pot; on a tie the opponent's pot is used.
+     * Takes up to count cards from the front of the larger pot; on a tie the opponent's pot is used.
      */
-    public void addPotCardsToDiscarded(int cant) {
+    public void addPotCardsToDiscarded(int count) {
         User player = user.potCards.size > opponent.potCards.size ? user : opponent;
-        for (int i = 0; i < cant && player.potCards.size > 0; i++) {
+        for (int i = 0; i < count && player.potCards.size > 0; i++) {
             discardedCards.add(player.potCards.removeIndex(0));
         }
         LogUtil.i("Alert! Adding cards to discarded from user: " + player);
