@@ -55,10 +55,10 @@ public enum CardRank {
         }
         
         public static CardRank getNextRank(CardRank rank){
-                return rank.value == 13 ? ONE : getCardRank(rank.value + 1);
+                return rank.value == KING.value ? ONE : getCardRank(rank.value + 1);
         }
 
         public static CardRank getPrevRank(CardRank rank){
-                return rank.value == 1 ? KING : getCardRank(rank.value - 1);
+                return rank.value == ONE.value ? KING : getCardRank(rank.value - 1);
         }
 }
