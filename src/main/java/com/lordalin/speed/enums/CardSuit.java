@@ -23,14 +23,14 @@ public enum CardSuit {
         }
         
         public static List<CardSuit> getSuits(){
-                List<CardSuit> cards = new ArrayList<CardSuit>();
+                List<CardSuit> suits = new ArrayList<CardSuit>();
                 
-                cards.add(CLUBS);
-                cards.add(SPADES);
-                cards.add(HEARTS);
-                cards.add(DIAMONDS);
+                suits.add(CLUBS);
+                suits.add(SPADES);
+                suits.add(HEARTS);
+                suits.add(DIAMONDS);
                 
-                return cards;
+                return suits;
         }
         
 }
