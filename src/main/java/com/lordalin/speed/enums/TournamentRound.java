@@ -33,11 +33,8 @@ public enum TournamentRound {
 	}
 	
 	public TournamentRound getNextRound() {
-		int ord = this.ordinal();
-		int next = ord + 1;
-		
 		// Ordinal plus one is looked up as a val, which works because each val equals its ordinal.
 		// CHAMPION stays CHAMPION, and NO_START jumps straight to ROUND_16, skipping ROUND_32.
-		return this.ordinal() == TournamentRound.CHAMPION.ordinal() ? CHAMPION : (this.ordinal() == NO_START.ordinal() ? ROUND_16 : getByRound(next));
+		return this.ordinal() == TournamentRound.CHAMPION.ordinal() ? CHAMPION : (this.ordinal() == NO_START.ordinal() ? ROUND_16 : getByRound(this.ordinal() + 1));
 	}
 }
