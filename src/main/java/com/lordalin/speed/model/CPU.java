@@ -58,7 +58,7 @@ public class CPU extends User{
 	private Card getRandomCard(){
 		Array<Card> availableCards = getAvailableCards();
 		int rnd = MathUtils.random(0, availableCards.size  - 1);
-		return (availableCards.get(rnd));
+		return availableCards.get(rnd);
 	}
 	
 	/****************************************
