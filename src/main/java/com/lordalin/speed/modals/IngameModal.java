@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 import com.lordalin.speed.model.Match;
 import com.lordalin.speed.model.User;
@@ -93,7 +94,7 @@ public class IngameModal {
 		Label.LabelStyle lblStyleTitle = new Label.LabelStyle(AssetsHandler.getInstance().findBitmapFont("winslett_bold"), Color.WHITE);
 		mLabelTitle = new Label("", lblStyleTitle);
 		// top label alignment, centered lines
-		mLabelTitle.setAlignment(2, 1);
+		mLabelTitle.setAlignment(Align.top, Align.center);
 		mLabelTitle.setBounds(Tools.getScreenPixels(15), -Tools.getScreenPixels(45), mModal.getWidth(), mModal.getHeight());
 		mLabelTitle.setWrap(true);
 		mLabelTitle.setTouchable(Touchable.disabled);
@@ -181,7 +182,7 @@ public class IngameModal {
 		Label labelUserName = new Label("Jugador 1", styleName);
 		labelUserName.setName("label_name_user");
 		// bottom alignment
-		labelUserName.setAlignment(4);
+		labelUserName.setAlignment(Align.bottom);
 		labelUserName.setEllipsis(true);
 		labelUserName.setFontScale(.90f);
 		labelUserName.setTouchable(Touchable.disabled);
@@ -189,7 +190,7 @@ public class IngameModal {
 
 		Label labelUserRound = new Label("1/2", styleRound);
 		labelUserRound.setName("label_round_user");
-		labelUserRound.setAlignment(4);
+		labelUserRound.setAlignment(Align.bottom);
 		labelUserRound.setWrap(true);
 		labelUserRound.setFontScale(.80f);
 		labelUserRound.setTouchable(Touchable.disabled);
@@ -236,7 +237,7 @@ public class IngameModal {
     /* Names */
 		Label labelOpponentName = new Label("Jugador 2", styleName);
 		labelOpponentName.setName("label_name_opponent");
-		labelOpponentName.setAlignment(4);
+		labelOpponentName.setAlignment(Align.bottom);
 		labelOpponentName.setEllipsis(true);
 		labelOpponentName.setFontScale(.90f);
 		labelOpponentName.setTouchable(Touchable.disabled);
@@ -245,7 +246,7 @@ public class IngameModal {
 
 		Label labelOpponentRound = new Label("0/2", styleRound);
 		labelOpponentRound.setName("label_round_opponent");
-		labelOpponentRound.setAlignment(4);
+		labelOpponentRound.setAlignment(Align.bottom);
 		labelOpponentRound.setWrap(true);
 		labelOpponentRound.setFontScale(.80f);
 		labelOpponentRound.setTouchable(Touchable.disabled);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.utils.Align;
 import com.lordalin.speed.ui.OverlayerActor;
 import com.lordalin.speed.ui.SpineActor;
 import com.lordalin.speed.utils.AssetsHandler;
@@ -58,7 +59,7 @@ public class LoadingModal {
 
         mLabelTitle = new Label("", lblStyle);
         // centered
-        mLabelTitle.setAlignment(1);
+        mLabelTitle.setAlignment(Align.center);
         mLabelTitle.setFontScale(1.5f);
 
         // Leaves a 30-pixel margin on each side (60 total) and shifts the label down 180, so the

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.lordalin.speed.enums.LoginMode;
 import com.lordalin.speed.model.Profile;
 import com.lordalin.speed.ui.OverlayerActor;
@@ -76,7 +77,7 @@ public class LoginModal {
 
         mLabelTitle = new Label(Tools.getString("login"), lblStyleTitle);
         // label aligned to top, lines centered
-        mLabelTitle.setAlignment(2, 1);
+        mLabelTitle.setAlignment(Align.top, Align.center);
         // The title spans the whole modal, nudged 15 right and 25 down so the top-aligned text
         // clears the frame edge.
         mLabelTitle.setBounds(Tools.getScreenPixels(15), -Tools.getScreenPixels(25), mModal.getWidth(), mModal.getHeight());
@@ -151,7 +152,7 @@ public class LoginModal {
         mLabelFacebookTitle.setPosition(mFacebookButton.getX() + mFacebookButton.getWidth() + Tools.getScreenPixels(20), mFacebookButton.getY() + mFacebookButton.getHeight() - mLabelFacebookTitle.getHeight() + Tools.getScreenPixels(10));
         mLabelFacebook = new Label(Tools.getString("facebook_login_warning"), lblStyleTextYell);
         // left
-        mLabelFacebook.setAlignment(8);
+        mLabelFacebook.setAlignment(Align.left);
         mLabelFacebook.setFontScale(sc);
         mLabelFacebook.setBounds(Tools.getScreenPixels(240), Tools.getScreenPixels(85), mModal.getWidth() - Tools.getScreenPixels(300), mModal.getHeight());
         mLabelFacebook.setWrap(true);
@@ -216,7 +217,7 @@ public class LoginModal {
         // Bottom status line. show rewrites it for the current login mode.
         mLabelLoginType = new Label(Tools.getString("no_loggin"), lblStyleText);
         // label aligned to bottom, lines centered
-        mLabelLoginType.setAlignment(4, 1);
+        mLabelLoginType.setAlignment(Align.bottom, Align.center);
         mLabelLoginType.setFontScale(0.8f);
         mLabelLoginType.setBounds(Tools.getScreenPixels(75), Tools.getScreenPixels(100), mModal.getWidth() - Tools.getScreenPixels(130), mModal.getHeight());
         mLabelLoginType.setWrap(true);

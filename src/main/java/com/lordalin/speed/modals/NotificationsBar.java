@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.utils.Align;
 import com.lordalin.speed.utils.AssetsHandler;
 import com.lordalin.speed.utils.Callback;
 import com.lordalin.speed.utils.ScreenManager;
@@ -75,7 +76,7 @@ public class NotificationsBar {
 
         mLabelBody = new Label("", lblStyle);
         // centered
-        mLabelBody.setAlignment(1);
+        mLabelBody.setAlignment(Align.center);
         mLabelBody.setFontScale(0.7f);
         mLabelBody.setBounds(Tools.getScreenPixels(165), Tools.getScreenPixels(7), mModalGroup.getWidth() - Tools.getScreenPixels(330), mModalGroup.getHeight());
         mLabelBody.setWrap(true);
