@@ -189,7 +189,7 @@ public class ChallengeModal {
 	public void show(Profile pProfile) {
 		mIsShowing = true;
 
-        Image avatar = (Image) mModal.findActor("user_image");
+        Image avatar = mModal.findActor("user_image");
         avatar.setDrawable(new TextureRegionDrawable(AssetsHandler.getInstance().findRegion(pProfile.getAvatar())));
 
         if (pProfile.hasFacebook()) {

@@ -74,7 +74,7 @@ public class IngameModal {
 
 	/**
 	 * Builds the whole modal hidden. show() later finds its parts by the names set here, so a
-	 * renamed actor makes the matching findActor cast in show() come back null.
+	 * renamed actor makes the matching findActor in show() come back null.
 	 */
 	public IngameModal(Stage pStage, Group group) {
 		mStage = pStage;
@@ -300,31 +300,31 @@ public class IngameModal {
 		User winner = pMatch.getWinner();
 		mType = type;
 
-		Image userGlow = (Image) mModal.findActor("user_glow");
-		Image userBullets = (Image) mModal.findActor("user_bullets");
+		Image userGlow = mModal.findActor("user_glow");
+		Image userBullets = mModal.findActor("user_bullets");
 
-		Image oppGlow = (Image) mModal.findActor("opponent_glow");
-		Image oppBullets = (Image) mModal.findActor("opponent_bullets");
+		Image oppGlow = mModal.findActor("opponent_glow");
+		Image oppBullets = mModal.findActor("opponent_bullets");
 
-		Label labelName = (Label) mModal.findActor("label_name_user");
+		Label labelName = mModal.findActor("label_name_user");
 		labelName.setText(pMatch.user.profile.getFirstName());
 
-		Label labelRound = (Label) mModal.findActor("label_round_user");
+		Label labelRound = mModal.findActor("label_round_user");
 		// Caps the displayed count at maxWins. For example, 3 wins with maxWins 2 shows "2/2".
 		int userWins = pMatch.user.wins > pMatch.maxWins ? pMatch.maxWins : pMatch.user.wins;
 		labelRound.setText(userWins + "/" + pMatch.maxWins);
 
-		Label labelNameOpp = (Label) mModal.findActor("label_name_opponent");
+		Label labelNameOpp = mModal.findActor("label_name_opponent");
 		labelNameOpp.setText(pMatch.opponent.profile.getFirstName());
 
-		Label labelRoundOpp = (Label) mModal.findActor("label_round_opponent");
+		Label labelRoundOpp = mModal.findActor("label_round_opponent");
 		int oppWins = pMatch.opponent.wins > pMatch.maxWins ? pMatch.maxWins : pMatch.opponent.wins;
 		labelRoundOpp.setText(oppWins + "/" + pMatch.maxWins);
 
 		String titleText = "";
 
-		Image star = (Image) mModal.findActor("star");
-		Group blood = (Group) mModal.findActor("group_blood");
+		Image star = mModal.findActor("star");
+		Group blood = mModal.findActor("group_blood");
 
 		// Title
 		if (Type.END_OF_ROUND.equals(type)) {
@@ -383,7 +383,7 @@ public class IngameModal {
 		checkAchievements(pMatch);
 
 		/* Set up portrait images */
-		Image oppAvatar = (Image) mModal.findActor("opponent_avatar");
+		Image oppAvatar = mModal.findActor("opponent_avatar");
 
 		String avatar;
 
@@ -404,7 +404,7 @@ public class IngameModal {
 		// a drawable of its own.
 		oppAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(AssetsHandler.getInstance().findRegion(avatar))));
 
-		Image userAvatar = (Image) mModal.findActor("user_avatar");
+		Image userAvatar = mModal.findActor("user_avatar");
 		userAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(AssetsHandler.getInstance().findRegion(pMatch.user.profile.getAvatar()))));
 
 		if (pMatch.opponent.profile.hasFacebook()) {

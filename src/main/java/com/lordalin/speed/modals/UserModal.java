@@ -242,22 +242,22 @@ public class UserModal {
         mIsShowing = true;
         mModalGroup.setVisible(true);
 
-        Label labelName = (Label) mModal.findActor("label_name");
+        Label labelName = mModal.findActor("label_name");
         labelName.setText(profile.getName());
 
-        Image avatar = (Image) mModal.findActor("user_image");
+        Image avatar = mModal.findActor("user_image");
         avatar.setDrawable(new TextureRegionDrawable(AssetsHandler.getInstance().findRegion(profile.getAvatar())));
         // The avatar region set just above stays when the profile has no Facebook link.
         if (profile.hasFacebook())
             Tools.loadFixedSizeFacebookImage(profile, avatar, LocalCache.imagesCache);
 
         String wanted = RankUtils.getWantedValueString(profile);
-        Label labelTotal = (Label) mModal.findActor("label_total");
+        Label labelTotal = mModal.findActor("label_total");
         labelTotal.setText(wanted);
 
         int wantedLevel = profile.getWantedLevel();
 
-        Label labelStar = (Label) mModal.findActor("label_star");
+        Label labelStar = mModal.findActor("label_star");
         labelStar.setText(""+profile.getLevel());
 
 
@@ -266,7 +266,7 @@ public class UserModal {
         // ArrayIndexOutOfBoundsException.
         String[] data = Tools.getString("wanted_"+wantedLevel).split("-");
 
-        Label labelTitle = (Label) mModal.findActor("label_title");
+        Label labelTitle = mModal.findActor("label_title");
         labelTitle.setName("label_title");
         labelTitle.setText(data[0].trim());
         // Measures the title wrapped at 670 screen pixels in the bold font. Above 135 pixels of
@@ -283,7 +283,7 @@ public class UserModal {
             labelTitle.setY(ytitle + Tools.getScreenPixels(30));
         }
 
-        Label labelDead = (Label) mModal.findActor("label_dead");
+        Label labelDead = mModal.findActor("label_dead");
         labelDead.setName("label_dead");
         labelDead.setText(data[1].trim());
 

@@ -57,7 +57,7 @@ public class GridUserList {
         facebookQueue=new LinkedList<FacebookData>();
         BitmapFont bmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
         mLblStyleName=new Label.LabelStyle(bmpFont, Color.WHITE);
-        TextButton bAdd=(TextButton) mStage.getRoot().findActor("add_button");
+        TextButton bAdd=mStage.getRoot().findActor("add_button");
         // The stage root must contain a TextButton named "add_button"; the pane ends 20 scaled
         // pixels below it.
         mFinalPaneY=bAdd.getY()-Tools.getScreenPixels(20);
