@@ -54,7 +54,7 @@ public class LoadingModal {
         // The atlas is read straight from the asset manager, so it must already be loaded under
         // the getDefFolder subfolder before this constructor runs.
         mSpine = new SpineActor("gfx/spine/loader.json", "loading", Tools.getScreenPixels(0.3f), true,
-                new TextureAtlas[] { (TextureAtlas) AssetsHandler.getInstance().assetManager.get("gfx/" + Tools.getDefFolder() + "loader.atlas") });
+                new TextureAtlas[] { AssetsHandler.getInstance().assetManager.get("gfx/" + Tools.getDefFolder() + "loader.atlas") });
         mSpine.setPosition(modal.getWidth() / 2, modal.getHeight() / 2);
 
         mLabelTitle = new Label("", lblStyle);
