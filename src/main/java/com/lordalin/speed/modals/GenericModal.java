@@ -258,15 +258,15 @@ public class GenericModal {
 		mModal.addActor(wrapper);
 		wrapper.setPosition(mModal.getWidth() / 2 - mPositiveButton.getWidth(), Tools.getScreenPixels(80));
 
-		TextButton.TextButtonStyle styleNeg = new TextButton.TextButtonStyle();
-		styleNeg.up = new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("modal_button_neutral"));
-		styleNeg.down = new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("modal_button_neutral_over"));
-		styleNeg.font = AssetsHandler.getInstance().findBitmapFont("burbank_bold");
+		TextButton.TextButtonStyle styleNeutral = new TextButton.TextButtonStyle();
+		styleNeutral.up = new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("modal_button_neutral"));
+		styleNeutral.down = new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("modal_button_neutral_over"));
+		styleNeutral.font = AssetsHandler.getInstance().findBitmapFont("burbank_bold");
 
 		// A neutral button from an earlier call is dropped, so they do not stack up.
 		if (mModal.findActor("wrapper_neutral") != null)
 			mModal.findActor("wrapper_neutral").remove();
-		TextButton neutralButton = new TextButton(Tools.getString("cancel"), styleNeg);
+		TextButton neutralButton = new TextButton(Tools.getString("cancel"), styleNeutral);
 		neutralButton.padBottom(Tools.getScreenPixels(15));
 		neutralButton.addListener(new ClickListener() {
 
