@@ -357,10 +357,10 @@ public class GenericModal {
 	 * Controls both the close button and backdrop dismissal. disableClose and enableClose change
 	 * only the button.
 	 */
-	public void setCancelable(boolean b) {
+	public void setCancelable(boolean cancelable) {
 
-		mCloseButton.setVisible(b);
-		mCancelable = b;
+		mCloseButton.setVisible(cancelable);
+		mCancelable = cancelable;
 	}
 
 	public boolean isCancelable() {

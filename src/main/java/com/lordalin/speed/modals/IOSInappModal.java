@@ -295,8 +295,8 @@ public class IOSInappModal {
 		mPositiveButton.setText(pText.toUpperCase());
 	}
 
-	public void setCancelable(boolean b) {
-		this.mCancelable = b;
+	public void setCancelable(boolean cancelable) {
+		this.mCancelable = cancelable;
 		
 	}
 	
