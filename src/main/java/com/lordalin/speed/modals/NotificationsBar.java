@@ -226,8 +226,8 @@ public class NotificationsBar {
         }
     }
 
-    public void setName(String string) {
-        mModalGroup.setName(string);
+    public void setName(String name) {
+        mModalGroup.setName(name);
     }
     
     public String getText() {
