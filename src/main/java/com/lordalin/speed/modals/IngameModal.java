@@ -518,7 +518,7 @@ public class IngameModal {
 	}
 
 	private void playLostSound() {
-		Action end = Actions.run(new Runnable() {
+		Action playBell = Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -529,7 +529,7 @@ public class IngameModal {
 		// The shot plays now and the bell 0.4 seconds later. The bell is queued on the stage, so
 		// it still plays if the modal closes first, though close() stops it if it is already
 		// sounding.
-		mStage.addAction(Actions.sequence(Actions.delay(.4f), end));
+		mStage.addAction(Actions.sequence(Actions.delay(.4f), playBell));
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class IngameModal {
 		SequenceAction seq = Actions.sequence();
 		float delay = 0;
 		for (int i = 0; i < rounds; i++) {
-			Action end = Actions.run(new Runnable() {
+			Action playShot = Actions.run(new Runnable() {
 
 				@Override
 				public void run() {
@@ -578,7 +578,7 @@ public class IngameModal {
 			// are 0, 0.3 and 0.6, giving shots at 0, 0.3 and 0.9 seconds. For 4 shots the last
 			// lands at 1.8 seconds.
 			seq.addAction(Actions.delay(delay));
-			seq.addAction(end);
+			seq.addAction(playShot);
 			delay += 0.3;
 		}
 		mStage.addAction(seq);
