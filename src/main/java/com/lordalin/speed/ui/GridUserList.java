@@ -112,7 +112,7 @@ public class GridUserList {
         labelLevelUser.setTouchable(Touchable.disabled);
         labelLevelUser.setBounds(starUser.getX()-Tools.getScreenPixels(6), starUser.getY()+Tools.getScreenPixels(4), starUser.getWidth(), starUser.getHeight());
         starUser.setTouchable(Touchable.disabled);
-        Group g=new Group(){
+        Group cell=new Group(){
             private int counter;
             private boolean updated;
             @Override
@@ -146,20 +146,20 @@ public class GridUserList {
         };
 
         FacebookData data=new FacebookData(user, userImage);
-        g.setUserObject(data);
+        cell.setUserObject(data);
         // This position is temporary; updateGrid places every cell again.
-        g.setBounds(posX, posY, imageFrame.getWidth(), imageFrame.getHeight());
+        cell.setBounds(posX, posY, imageFrame.getWidth(), imageFrame.getHeight());
         userImage.setTouchable(Touchable.disabled);
         labelName.setTouchable(Touchable.disabled);
         // removeUser finds cells by this name, so two users with the same emailId share one name.
-        g.setName("group_"+user.profile.emailId);
-        g.addActor(userImage);
+        cell.setName("group_"+user.profile.emailId);
+        cell.addActor(userImage);
         // Added after the picture so the frame draws over it; since the picture and labels ignore
         // touches, clicks reach the frame.
-        g.addActor(imageFrame);
-        g.addActor(labelName);
-        g.addActor(starUser);
-        g.addActor(labelLevelUser);
+        cell.addActor(imageFrame);
+        cell.addActor(labelName);
+        cell.addActor(starUser);
+        cell.addActor(labelLevelUser);
 
         imageFrame.addListener(new ClickListener(){
             @Override
@@ -170,7 +170,7 @@ public class GridUserList {
                                }
         );
 
-        mGroupTable.addActor(g);
+        mGroupTable.addActor(cell);
         cols++;
     }
 
@@ -199,8 +199,8 @@ public class GridUserList {
     private void setTableHeight(){
         // At least the pane height, so a short list still starts at the top. For example, 3 rows ×
         // (200+30) = 690, which beats a 500 pane.
-        float min=Math.max(rows * (mReg.getRegionHeight()+Tools.getScreenPixels(30)), mPanel.getHeight());
-        mGroupTable.setHeight(min);
+        float height=Math.max(rows * (mReg.getRegionHeight()+Tools.getScreenPixels(30)), mPanel.getHeight());
+        mGroupTable.setHeight(height);
         mGroupTable.setY(mGroupTable.getHeight() - mReg.getRegionHeight() - Tools.getScreenPixels(50));
         mPanel.invalidate();
     }
