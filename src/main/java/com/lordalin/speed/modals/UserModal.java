@@ -274,8 +274,7 @@ public class UserModal {
         // 1.2 scale and Y.
         GlyphLayout layout = new GlyphLayout(mfont, data[0].trim(),
                 Color.WHITE, Tools.getScreenPixels(670), Align.center, true);
-        float h = layout.height;
-        if (h > Tools.getScreenPixels(135)) {
+        if (layout.height > Tools.getScreenPixels(135)) {
             labelTitle.setFontScale(0.75f);
             labelTitle.setY(ytitle);
         } else {
