@@ -1079,7 +1079,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 if (card == null) {
 
-                    SpineCard actor = (SpineCard) group.findActor(cardStr);
+                    SpineCard actor = group.findActor(cardStr);
                     LogUtil.i("actor: " + actor);
 
                     LogUtil.remark("error gameplay");
@@ -1100,7 +1100,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                     LogUtil.i("LIVE cards user THROW " + userThrow.profile.emailId + ": " + userThrow.cards);
                 }
 
-                SpineCard actor = (SpineCard) group.findActor(card.toString());
+                SpineCard actor = group.findActor(card.toString());
 
 
                 if (isUser) {
@@ -1109,7 +1109,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 } else {
 
-                    SpineCard image = (SpineCard) group.findActor(card.toString());
+                    SpineCard image = group.findActor(card.toString());
                     doActionThrow(pot, image, isUser);
                 }
 
@@ -1174,7 +1174,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 }
 
                 String pistolName = isUser ? "pistol_user" : "pistol_opponent";
-                SpineActor actorPistol = (SpineActor) GROUP_HUD.findActor(pistolName);
+                SpineActor actorPistol = GROUP_HUD.findActor(pistolName);
                 shootPistol(actorPistol, userShot);
                 break;
         }
@@ -2109,13 +2109,13 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
     private void updateDeckLabels() {
 
-        Label labelUser = (Label) GROUP_CIRCLES.findActor("deck_label_total_user");
+        Label labelUser = GROUP_CIRCLES.findActor("deck_label_total_user");
         labelUser.setText("" + mMatch.user.potCards.size);
 
-        Label labelOpp = (Label) GROUP_CIRCLES.findActor("deck_label_total_opponent");
+        Label labelOpp = GROUP_CIRCLES.findActor("deck_label_total_opponent");
         labelOpp.setText("" + mMatch.opponent.potCards.size);
 
-        Label labelDiscard = (Label) GROUP_CIRCLES.findActor("deck_label_discard");
+        Label labelDiscard = GROUP_CIRCLES.findActor("deck_label_discard");
         labelDiscard.setText("" + mMatch.discardedCards.size);
     }
 
@@ -2272,8 +2272,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             LogUtil.i("centerCardsOne: " + mMatch.centerCardsOne);
             LogUtil.i("centerCardsTwo: " + mMatch.centerCardsTwo);
 
-            final SpineCard spineOne = (SpineCard) GROUP_TABLE_CARDS.findActor(mMatch.centerCardsOne.peek().toString());
-            final SpineCard spineTwo = (SpineCard) GROUP_TABLE_CARDS.findActor(mMatch.centerCardsTwo.peek().toString());
+            final SpineCard spineOne = GROUP_TABLE_CARDS.findActor(mMatch.centerCardsOne.peek().toString());
+            final SpineCard spineTwo = GROUP_TABLE_CARDS.findActor(mMatch.centerCardsTwo.peek().toString());
 
             LogUtil.i("GROUP_TABLE_CARDS: " + GROUP_TABLE_CARDS.getChildren());
 
@@ -2361,15 +2361,15 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         int deckNum = user.isYou() ? 1 : 2;
 
-        Group deckGroup = (Group) GROUP_TABLE.findActor("group_deck_" + deckNum);
-        final ImageButton deck = (ImageButton) GROUP_TABLE.findActor("deck_" + (deckNum));
+        Group deckGroup = GROUP_TABLE.findActor("group_deck_" + deckNum);
+        final ImageButton deck = GROUP_TABLE.findActor("deck_" + (deckNum));
 
         float speed = 0.2f;
         float initDelay = 0;
 
         for (final Card card : cards) {
 
-            final SpineCard spine = (SpineCard) GROUP_TABLE_CARDS.findActor(card.toString());
+            final SpineCard spine = GROUP_TABLE_CARDS.findActor(card.toString());
 
             if (spine != null) {
                 spine.staticDorso();
@@ -2467,7 +2467,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
     private void updateTimerDiscard() {
 
-        Label label = (Label) GROUP_TABLE.findActor("label_discard_timer");
+        Label label = GROUP_TABLE.findActor("label_discard_timer");
 
         if (mTimerDiscard <= 0) {
 
@@ -2899,8 +2899,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
     private void updateLevels() {
 
-        Label lblUser = (Label) GROUP_TABLE.findActor("level_user");
-        Label lblOpp = (Label) GROUP_TABLE.findActor("level_opponent");
+        Label lblUser = GROUP_TABLE.findActor("level_user");
+        Label lblOpp = GROUP_TABLE.findActor("level_opponent");
 
         lblUser.setText("" + mMatch.user.wins);
         lblOpp.setText("" + mMatch.opponent.wins);
@@ -2931,7 +2931,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             } else {
 
                 LogUtil.i("DIFF: " + diff);
-                final SpineActor shoot = (SpineActor) GROUP_HUD.findActor("pistol_opponent");
+                final SpineActor shoot = GROUP_HUD.findActor("pistol_opponent");
                 shootPistol(shoot, mMatch.user);
             }
 
@@ -2952,7 +2952,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 if (card != null) {
 
-                    SpineCard image = (SpineCard) GROUP_OPPONENT_CARDS.findActor(card.toString());
+                    SpineCard image = GROUP_OPPONENT_CARDS.findActor(card.toString());
 
                     if (!image.flipping && !image.picking) {
 
@@ -3025,7 +3025,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 if (mMatch.isTwoPistolsBoss()) {
 
-                    SpineActor actor2 = (SpineActor) GROUP_HUD.findActor("pistol_opponent_2");
+                    SpineActor actor2 = GROUP_HUD.findActor("pistol_opponent_2");
                     actor2.setAnimation("shoot", false);
                     Tools.playSound("shot");
                     addBullet("user");
@@ -3385,12 +3385,12 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
             case THROW_CARD_ONE:
 
-                SpineCard image = (SpineCard) GROUP_OPPONENT_CARDS.findActor(card.toString());
+                SpineCard image = GROUP_OPPONENT_CARDS.findActor(card.toString());
                 doActionThrow(1, image, false);
                 break;
 
             case THROW_CARD_TWO:
-                SpineCard image2 = (SpineCard) GROUP_OPPONENT_CARDS.findActor(card.toString());
+                SpineCard image2 = GROUP_OPPONENT_CARDS.findActor(card.toString());
                 doActionThrow(2, image2, false);
                 break;
 
@@ -3709,7 +3709,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             Card playableCard = mMatch.user.getPlayableCard(mMatch);
 
             if (playableCard != null) {
-                final SpineCard actor = (SpineCard) GROUP_USER_CARDS.findActor(playableCard.toString());
+                final SpineCard actor = GROUP_USER_CARDS.findActor(playableCard.toString());
                 actor.alert();
 
             } else if (mMatch.user.hasPickableSpot()) {
@@ -3728,7 +3728,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             Card playableCard = mMatch.opponent.getPlayableCard(mMatch);
 
             if (playableCard != null) {
-                final SpineCard actor = (SpineCard) GROUP_OPPONENT_CARDS.findActor(playableCard.toString());
+                final SpineCard actor = GROUP_OPPONENT_CARDS.findActor(playableCard.toString());
                 actor.alert();
 
             } else if (mMatch.opponent.hasPickableSpot()) {
@@ -3846,7 +3846,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 if (card != null) {
 
                     int pot = mMatch.isPlayableCard(card);
-                    SpineCard image = (SpineCard) GROUP_USER_CARDS.findActor(card.toString());
+                    SpineCard image = GROUP_USER_CARDS.findActor(card.toString());
                     doActionThrow(pot, image, true);
                 }
 
@@ -3979,7 +3979,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         }
         mShowingHand = false;
 
-        SpineActor hand = (SpineActor) mStage.getRoot().findActor("hand_spine");
+        SpineActor hand = mStage.getRoot().findActor("hand_spine");
         Actor over = mStage.getRoot().findActor("over_actor");
 
         mNotificationsBar.close();
