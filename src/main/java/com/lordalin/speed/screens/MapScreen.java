@@ -550,7 +550,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
 
     public void updateExtraAvatars() {
         try {
-            Group gc = (Group) mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
+            Group gc = mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
             if (gc != null) {
                 // Keeps the player's avatar drawn above the other players' markers.
                 gc.toFront();
@@ -560,7 +560,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
                 int cant = users.size();
 
                 if (cant == 1) {
-                    Group circleGroup = (Group) mStage.getRoot().findActor("circle_group_" + users.get(0).emailId);
+                    Group circleGroup = mStage.getRoot().findActor("circle_group_" + users.get(0).emailId);
                     circleGroup.addAction(Actions.fadeOut(0.5F));
 
                 } else if (cant > 1) {
@@ -568,8 +568,8 @@ public class MapScreen extends BaseScreen implements InputProcessor {
                     // players show 2.
                     int c = cant -1;
 
-                    Group circleGroup = (Group) mStage.getRoot().findActor("circle_group_" + users.get(0).emailId);
-                    Label labelCant = (Label) circleGroup.findActor("label_cant_players");
+                    Group circleGroup = mStage.getRoot().findActor("circle_group_" + users.get(0).emailId);
+                    Label labelCant = circleGroup.findActor("label_cant_players");
                     labelCant.setText(""+c);
                     circleGroup.addAction(Actions.fadeIn(0.5F));
                 }
@@ -645,7 +645,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
             }
 
             // Given to the avatar even when every step was refused, as it carries endAction.
-            Group avatarGroup = (Group) mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
+            Group avatarGroup = mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
             avatarGroup.addAction(sequence);
 
             Action endAction = Actions.run(new Runnable(){
@@ -679,7 +679,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
                 LogUtil.i("I am in the first position. Do not go back.");
             } else {
                 MapLevel toMapLevel = mLevels.get(toLevel);
-                Group avatarGroup = (Group) mStage.getRoot().findActor("avatar_group_" + emailId);
+                Group avatarGroup = mStage.getRoot().findActor("avatar_group_" + emailId);
 
                 if (toMapLevel == null) {
                     LogUtil.i("Something went wrong...level to move is: " + toLevel);
@@ -860,7 +860,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
      */
     private void jumpToLevel(float speed, int level) {
         Action action = getActionMoveAvatar(speed, level, mProfile.emailId);
-        Group avatarGroup = (Group) mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
+        Group avatarGroup = mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
         if (action != null) avatarGroup.addAction(action);
     }
 

@@ -532,7 +532,7 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 
 	private void createGooglePlayButtons() {
 
-		ImageButton btnCopy = (ImageButton)mStage.getRoot().findActor("copyright_button");
+		ImageButton btnCopy = mStage.getRoot().findActor("copyright_button");
 
 		BitmapFont mBmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
 		ImageTextButton.ImageTextButtonStyle imgTextButtonStyle = new ImageTextButton.ImageTextButtonStyle(
@@ -587,9 +587,9 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 
 		LogUtil.i("updateGooglePlayButtons");
 
-		ImageTextButton btnGooglePlay = (ImageTextButton)mStage.getRoot()
+		ImageTextButton btnGooglePlay = mStage.getRoot()
 			.findActor("btn_gplay");
-		ImageButton btnAchivements = (ImageButton)mStage.getRoot().findActor("btn_gachi");
+		ImageButton btnAchivements = mStage.getRoot().findActor("btn_gachi");
 
 		if(!Tools.isDesktop() && ScreenManager.getPlatformUtils().getAchievementManager().isSignIn()) {
 			LogUtil.i("isSignIn()");
@@ -618,9 +618,9 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 
 		Tools.setPreferenceBool("key_gplaysign", false) ;
 
-		ImageTextButton btnGooglePlay = (ImageTextButton)mStage.getRoot().findActor(
+		ImageTextButton btnGooglePlay = mStage.getRoot().findActor(
 			"btn_gplay");
-		ImageButton btnAchivements = (ImageButton)mStage.getRoot().findActor("btn_gachi");
+		ImageButton btnAchivements = mStage.getRoot().findActor("btn_gachi");
 
 		btnGooglePlay.setText(Tools.getString("menu_gplay_signin"));
 		btnAchivements.setVisible(false);
@@ -760,25 +760,25 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 
 	private void updateLanguageMenu() {
 		// MAIN
-		TextButton prof = (TextButton)mMainButtonsGroup.findActor("button_profile");
+		TextButton prof = mMainButtonsGroup.findActor("button_profile");
 		prof.setText(Tools.getString("profile").toUpperCase());
-		TextButton play = (TextButton)mMainButtonsGroup.findActor("button_play");
+		TextButton play = mMainButtonsGroup.findActor("button_play");
 		play.setText(Tools.getString("play").toUpperCase());
-		TextButton help = (TextButton)mMainButtonsGroup.findActor("button_help");
+		TextButton help = mMainButtonsGroup.findActor("button_help");
 		help.setText(Tools.getString("help").toUpperCase());
 
 		// PLAY
-		TextButton quick = (TextButton)mPlayButtonsGroup.findActor("button_quick");
+		TextButton quick = mPlayButtonsGroup.findActor("button_quick");
 		quick.setText(Tools.getString("fast_match").toUpperCase());
-		TextButton map = (TextButton)mPlayButtonsGroup.findActor("button_map");
+		TextButton map = mPlayButtonsGroup.findActor("button_map");
 		map.setText(Tools.getString("map").toUpperCase());
-		TextButton samePhone = (TextButton)mPlayButtonsGroup.findActor("button_same_phone");
+		TextButton samePhone = mPlayButtonsGroup.findActor("button_same_phone");
 		samePhone.setText(Tools.getString("same_phone").toUpperCase());
-		TextButton multiplayer = (TextButton)mPlayButtonsGroup.findActor("button_multiplayer");
+		TextButton multiplayer = mPlayButtonsGroup.findActor("button_multiplayer");
 		multiplayer.setText(Tools.getString("multiplayer").toUpperCase());
 
 		// AD
-		Label ad = (Label)mAdGroup.findActor("ads_label");
+		Label ad = mAdGroup.findActor("ads_label");
 		ad.setText(Tools.getString("ads"));
 
 		if(Tools.isAndroid() || Tools.isDesktop()) {

@@ -156,7 +156,7 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 		mRequestMatchModal = new ChallengeModal(mStage);
 		mNotificationsBar = new NotificationsBar(mStage);
 		Tools.addBackButton(mStage);
-		backButton = (ImageButton) mStage.getRoot().findActor("back_button");
+		backButton = mStage.getRoot().findActor("back_button");
 		backButton.toFront();
 		mGenericModal  = new GenericModal(mStage, null);
 		mGenericModal.disableClose();

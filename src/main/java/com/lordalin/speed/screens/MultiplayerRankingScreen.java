@@ -222,7 +222,7 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 						{
 							if (!v.isNull()) // Its redis, returns null
 							{
-								final Label rank = (Label) mStage.getRoot().findActor("label_rank");
+								final Label rank = mStage.getRoot().findActor("label_rank");
 								// zrevrank is zero-based, so the top player, with rank 0, shows as
 								// "1". If the player is not in the set, both labels keep "-".
 								final int r = v.asInt() + 1;
@@ -239,7 +239,7 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 						{
 							if (!v.isNull()) // Its redis, returns null
 							{
-								final Label points = (Label) mStage.getRoot().findActor("label_points");
+								final Label points = mStage.getRoot().findActor("label_points");
 								points.setText("" + v.asInt());
 							}
 						}
