@@ -1109,8 +1109,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 } else {
 
-                    SpineCard image = group.findActor(card.toString());
-                    doActionThrow(pot, image, isUser);
+                    doActionThrow(pot, actor, isUser);
                 }
 
 
@@ -1284,8 +1283,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 if (!mGameFreezed) {
 
-                    Actor actor = event.getListenerActor();
-                    SpineCard imgCard = (SpineCard) actor;
+                    SpineCard imgCard = (SpineCard) event.getListenerActor();
                     Vector3 pos = new Vector3(Gdx.input.getX(pointer), Gdx.input.getY(pointer), 0);
                     mStage.getCamera().unproject(pos);
 
@@ -1343,8 +1341,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 if (!mGameFreezed) {
 
-                    Actor actor = event.getListenerActor();
-                    SpineCard imgCard = (SpineCard) actor;
+                    SpineCard imgCard = (SpineCard) event.getListenerActor();
                     Vector3 pos = new Vector3(Gdx.input.getX(pointer), Gdx.input.getY(pointer), 0);
                     mStage.getCamera().unproject(pos);
 
@@ -2549,8 +2546,6 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         GROUP_USER_CARDS.addActor(imageCard);
 
-        final Card finalCard = card;
-
         Actor border = GROUP_TABLE.findActor("card_border_user_" + card.position);
         mPickingUser = true;
 
@@ -2568,7 +2563,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
 
                     mMatch.user.cards.removeIndex(pos);
-                    mMatch.user.cards.insert(pos, finalCard);
+                    mMatch.user.cards.insert(pos, card);
 
                     LogUtil.i("LIVE cards user : " + mMatch.user.cards);
                 }
