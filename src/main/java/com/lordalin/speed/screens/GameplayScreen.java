@@ -2075,7 +2075,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             }
         });
 
-        mStage.addAction(Actions.sequence(Actions.delay(speed + 0.517f), end));
+        mStage.addAction(Actions.sequence(Actions.delay(speed + SpineCard.FLIP_TIME), end));
 
         updateDeckLabels();
 
