@@ -103,8 +103,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
     private float mDeltaSounds;
     private String ROOM_NAME;
 
-    private float random;
-    private float randomSfx;
+    private float mCpuPlayDelay;
+    private float mSfxDelay;
     private String mCurrentFx;
 
     private final float CARDS_WIDTH;
@@ -216,7 +216,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         Deck.getInstance().loadDeck();
         Tools.addGameplayBackground(mStage);
 
-        randomSfx = 7;
+        mSfxDelay = 7;
         mCurrentFx = "gp_fx_1";
 
         BitmapFont bmpFontWest = AssetsHandler.getInstance().findBitmapFont("west");
@@ -1955,7 +1955,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         LogUtil.i("***** DISCARDED CARDS *****");
         LogUtil.i(mMatch.discardedCards);
 
-        random = MathUtils.random(0.6f, 1.5f);
+        mCpuPlayDelay = MathUtils.random(0.6f, 1.5f);
 
         dealPlayersCards();
         dealTableCards();
@@ -2425,20 +2425,20 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
     private void removeJokers(Array<Card> cards) {
 
-        Array<Card> actors = new Array<Card>();
+        Array<Card> jokers = new Array<Card>();
 
         for (Card card : cards) {
 
             if (card.isJoker()) {
 
-                actors.add(card);
+                jokers.add(card);
 
             }
         }
 
-        for (Card act : actors) {
+        for (Card joker : jokers) {
 
-            cards.removeValue(act, false);
+            cards.removeValue(joker, false);
 
         }
     }
@@ -3563,11 +3563,11 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         if (!mShowingGuns && SoundsPlayer.getInstance().isMusicOn() && !mIngameModal.isShowing()) {
 
-            if (mDeltaSounds > randomSfx) {
+            if (mDeltaSounds > mSfxDelay) {
 
                 mDeltaSounds = 0;
 
-                randomSfx = getRandomNumberSfx();
+                mSfxDelay = getRandomNumberSfx();
 
                 playRandomSfx();
 
@@ -4244,11 +4244,11 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
             checkForkOpponent(delta);
 
-            if (mDeltaPlay > random) {
+            if (mDeltaPlay > mCpuPlayDelay) {
 
                 mDeltaPlay = 0;
                 playOpponent();
-                random = getRandomPlay();
+                mCpuPlayDelay = getRandomPlay();
 
             } else {
 
