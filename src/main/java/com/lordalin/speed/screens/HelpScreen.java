@@ -43,8 +43,8 @@ public class HelpScreen extends BaseScreen implements InputProcessor {
 
 		// The corners stay unscaled: stretch insets are 75 px left and right and 50 px top and
 		// bottom, in screen pixels.
-		NinePatch mNinePatch = new NinePatch(AssetsHandler.getInstance().findRegion("help_np"), (int) Tools.getScreenPixels(75), (int) Tools.getScreenPixels(75), (int) Tools.getScreenPixels(50), (int) Tools.getScreenPixels(50));
-		Image body = new Image(new NinePatchDrawable(mNinePatch));
+		NinePatch ninePatch = new NinePatch(AssetsHandler.getInstance().findRegion("help_np"), (int) Tools.getScreenPixels(75), (int) Tools.getScreenPixels(75), (int) Tools.getScreenPixels(50), (int) Tools.getScreenPixels(50));
+		Image body = new Image(new NinePatchDrawable(ninePatch));
 		// The height fills the space between the header and a point 160 px above the back button's
 		// top edge.
 		body.setSize(mStage.getWidth() - Tools.getScreenPixels(40), mStage.getHeight() - header.getHeight() - (back.getY() + back.getHeight() + Tools.getScreenPixels(160)));
@@ -80,12 +80,11 @@ public class HelpScreen extends BaseScreen implements InputProcessor {
 		// bounds are in stage coordinates.
 		mStage.addActor(scrollPane);
 
-		float mInitPaneY = GROUP_BODY.getY() + Tools.getScreenPixels(40);
-		// Despite the name this is the pane height. The body height minus 80 px leaves a 40 px
-		// margin at the top and at the bottom.
-		float mFinalPaneY = GROUP_BODY.getHeight() - Tools.getScreenPixels(80);
+		float paneY = GROUP_BODY.getY() + Tools.getScreenPixels(40);
+		// The body height minus 80 px leaves a 40 px margin at the top and at the bottom.
+		float paneHeight = GROUP_BODY.getHeight() - Tools.getScreenPixels(80);
 		// x is measured from the stage's left edge, not from GROUP_BODY.
-		scrollPane.setBounds(Tools.getScreenPixels(60), mInitPaneY, GROUP_BODY.getWidth() - Tools.getScreenPixels(70), mFinalPaneY);
+		scrollPane.setBounds(Tools.getScreenPixels(60), paneY, GROUP_BODY.getWidth() - Tools.getScreenPixels(70), paneHeight);
 		// fin texto
 	}
 

@@ -75,9 +75,9 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 		Tools.addMenuBackground(mStage);
 		mProfile = Profile.getProfile();
 		// Load font
-		final BitmapFont mBmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
-		mLblStyle = new LabelStyle(mBmpFont, new Color(96f / 255f, 56f / 255f, 31f / 255f, 1));
-		mLblStyleLight = new LabelStyle(mBmpFont, new Color(211f / 255f, 180f / 255f, 116f / 255f, 1));
+		final BitmapFont bmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
+		mLblStyle = new LabelStyle(bmpFont, new Color(96f / 255f, 56f / 255f, 31f / 255f, 1));
+		mLblStyleLight = new LabelStyle(bmpFont, new Color(211f / 255f, 180f / 255f, 116f / 255f, 1));
 		mTable = new Table();
 		// Scroll pane
 		mPanel = new ScrollPane(mTable, Tools.getScrollPane());
@@ -86,15 +86,15 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 		// Add bottom bar
 		addBottomBar();
 		// Set panel's bounds
-		final TextureRegion finalBgRegion = AssetsHandler.getInstance().findRegion("prof_frame");
+		final TextureRegion frameRegion = AssetsHandler.getInstance().findRegion("prof_frame");
 		// The pane starts above the bottom bar and fills the rest of the stage. For example, a 200
 		// high frame and a 100 high back button, with 20 and 10 scaling to 20 and 10, give y = 320
 		// and height 1280 - 10 - 320 = 950 on a 1280 high stage.
-		final float initPaneY = finalBgRegion.getRegionHeight()
+		final float paneY = frameRegion.getRegionHeight()
 				+ AssetsHandler.getInstance().findRegion("btn_menu_back").getRegionHeight()
 				+ Tools.getScreenPixels(20);
-		final float finalPaneY = mStage.getHeight() - Tools.getScreenPixels(10) - initPaneY;
-		mPanel.setBounds(0, initPaneY, mStage.getWidth(), finalPaneY);
+		final float paneHeight = mStage.getHeight() - Tools.getScreenPixels(10) - paneY;
+		mPanel.setBounds(0, paneY, mStage.getWidth(), paneHeight);
 		mStage.addActor(mPanel);
 		mLoadingModal = new LoadingModal(mStage);
 		mUserInfoModal = new UserModal(mStage);
