@@ -387,8 +387,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
         if (currentMapLevel != null && currentMapLevel.number >= 54) {
             percent = 1;
         } else if (currentMapLevel != null && currentMapLevel.number >= 10){
-            float total = mTotalHeight;
-            percent = ((currentMapLevel.y * 100) / total) / 100;
+            percent = ((currentMapLevel.y * 100) / mTotalHeight) / 100;
         }
 
         // Layout must run first so the pane knows its scrollable height; otherwise the percent is
@@ -583,8 +582,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
             float scale = 1F;
             // Locale.ENGLISH keeps the lowercase region name the same under every device locale.
             String iconName = "icon_" + level.mapIcon.toString().toLowerCase(Locale.ENGLISH);
-            String iconNameOver = iconName;
-            ImageButton icon = new ImageButton(new TextureRegionDrawable(AssetsHandler.getInstance().findRegion(iconName)), new TextureRegionDrawable(AssetsHandler.getInstance().findRegion(iconNameOver)));
+            ImageButton icon = new ImageButton(new TextureRegionDrawable(AssetsHandler.getInstance().findRegion(iconName)), new TextureRegionDrawable(AssetsHandler.getInstance().findRegion(iconName)));
             icon.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {

@@ -225,8 +225,7 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 								final Label rank = mStage.getRoot().findActor("label_rank");
 								// zrevrank is zero-based, so the top player, with rank 0, shows as
 								// "1". If the player is not in the set, both labels keep "-".
-								final int r = v.asInt() + 1;
-								rank.setText("" + r);
+								rank.setText("" + (v.asInt() + 1));
 							}
 						}
 					});
