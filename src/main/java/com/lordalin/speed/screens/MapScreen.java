@@ -966,7 +966,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * The rate modal appears only at positions 4, 9 and 13. openIt being true suppresses it: on
+     * The rate modal appears only at positions 4, 9 and 13. skipRate being true suppresses it: on
      * the Amazon provider, after 3 cancels, or once the rate link was accepted.
      */
     private void checkRateMessage(int position) {
@@ -982,9 +982,9 @@ public class MapScreen extends BaseScreen implements InputProcessor {
 
         boolean validPos = position == 4 || position == 9 || position == 13;
 
-        boolean openIt = Provider.AMAZON_APPSTORE.equals(Configuration.provider) || maxAppearancesReached || ! showRate;
+        boolean skipRate = Provider.AMAZON_APPSTORE.equals(Configuration.provider) || maxAppearancesReached || ! showRate;
 
-        if (! openIt && validPos) {
+        if (! skipRate && validPos) {
             Tools.playSound("achievement_alert_1");
             mGenericModal.positiveCallback = new Callback<Object>() {
                 @Override
