@@ -148,7 +148,7 @@ public class SplashScreen implements Screen, InputProcessor
 	@Override
 	public boolean keyDown(int keycode)
 	{
-		boolean z = true;
+		boolean handled = true;
 		if (keycode == Keys.BACK)
 		{
 			// Blocks the switch to MenuScreen and drops queued assets before exiting.
@@ -158,9 +158,9 @@ public class SplashScreen implements Screen, InputProcessor
 		}
 		else
 		{
-			z = false;
+			handled = false;
 		}
-		return z;
+		return handled;
 	}
 	@Override
 	public boolean keyUp(int keycode)
