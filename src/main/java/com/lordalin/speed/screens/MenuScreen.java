@@ -341,8 +341,8 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 		removeAdsImage.setPosition(0, mStage.getHeight() - removeAdsImage.getHeight());
 
 		BitmapFont bmpFontLabel = AssetsHandler.getInstance().findBitmapFont("kristy");
-		Label.LabelStyle mLblStyle = new Label.LabelStyle(bmpFontLabel, Color.WHITE);
-		Label adsLabel = new Label(Tools.getString("ads"), mLblStyle);
+		Label.LabelStyle lblStyle = new Label.LabelStyle(bmpFontLabel, Color.WHITE);
+		Label adsLabel = new Label(Tools.getString("ads"), lblStyle);
 		adsLabel.setName("ads_label");
 
 		adsLabel.setWrap(true);
@@ -534,11 +534,11 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
 
 		ImageButton btnCopy = mStage.getRoot().findActor("copyright_button");
 
-		BitmapFont mBmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
+		BitmapFont bmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
 		ImageTextButton.ImageTextButtonStyle imgTextButtonStyle = new ImageTextButton.ImageTextButtonStyle(
 			new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("btn_gplay")),
 			new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("btn_gplay_feed")),
-			null, mBmpFont);
+			null, bmpFont);
 		imgTextButtonStyle.fontColor = new Color(0.654902f, 0.32156864f, 0.14901961f, 1.000f);
 
 		ImageTextButton btnGooglePlay = new ImageTextButton("", imgTextButtonStyle);
