@@ -121,8 +121,8 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 		mBackButton = Tools.addBackButton(mStage);
 		mStage.addActor(mAddButton);
 		mNoPlayersGroup = new Group();
-		BitmapFont bmpYayoneBold = AssetsHandler.getInstance().findBitmapFont("kristy");
-		Label.LabelStyle labelStyle = new Label.LabelStyle(bmpYayoneBold, Color.WHITE);
+		BitmapFont bmpFont = AssetsHandler.getInstance().findBitmapFont("kristy");
+		Label.LabelStyle labelStyle = new Label.LabelStyle(bmpFont, Color.WHITE);
 		Label label = new Label(Tools.getString("no_players_waiting"), labelStyle);
 		label.setWrap(true);
 		label.setAlignment(Align.center);

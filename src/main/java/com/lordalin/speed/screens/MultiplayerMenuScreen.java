@@ -52,12 +52,12 @@ public class MultiplayerMenuScreen extends BaseScreen implements InputProcessor 
 		Group header = Tools.addHeader(mStage, Tools.getString("multiplayer"));
 
 		// Inputs y Labels de configuración
-		Image imageEfStatic = new Image(AssetsHandler.getInstance().findRegion("input_rounds"));
+		Image connectedBackground = new Image(AssetsHandler.getInstance().findRegion("input_rounds"));
 		// Scaling does not change getWidth, so positions multiply by getScaleX. An image 100 px
 		// wide draws 250 px wide and starts 125 px left of center.
-		imageEfStatic.setScaleX(2.5f);
-		imageEfStatic.setPosition(mStage.getWidth() / 2 - imageEfStatic.getWidth() * imageEfStatic.getScaleX() / 2, header.getY() - imageEfStatic.getHeight() * imageEfStatic.getScaleY() - Tools.getScreenPixels(130));
-		mStage.addActor(imageEfStatic);
+		connectedBackground.setScaleX(2.5f);
+		connectedBackground.setPosition(mStage.getWidth() / 2 - connectedBackground.getWidth() * connectedBackground.getScaleX() / 2, header.getY() - connectedBackground.getHeight() * connectedBackground.getScaleY() - Tools.getScreenPixels(130));
+		mStage.addActor(connectedBackground);
 		
 		Label connectedStatic = new Label(Tools.getString("connected"), labelStyle);
 		connectedStatic.setWrap(true);
@@ -65,7 +65,7 @@ public class MultiplayerMenuScreen extends BaseScreen implements InputProcessor 
 		// The caption and the count share the image's scaled width. The caption is shifted 50 px
 		// right and left-aligned, the count 50 px left and right-aligned, so they sit at opposite
 		// ends.
-		connectedStatic.setBounds(imageEfStatic.getX()+Tools.getScreenPixels(50), imageEfStatic.getY()-Tools.getScreenPixels(5), imageEfStatic.getWidth() * imageEfStatic.getScaleX(), imageEfStatic.getHeight());
+		connectedStatic.setBounds(connectedBackground.getX()+Tools.getScreenPixels(50), connectedBackground.getY()-Tools.getScreenPixels(5), connectedBackground.getWidth() * connectedBackground.getScaleX(), connectedBackground.getHeight());
 		mStage.addActor(connectedStatic);
 		
 		// "-" stays until the first tag-list reply sets a number.
@@ -73,7 +73,7 @@ public class MultiplayerMenuScreen extends BaseScreen implements InputProcessor 
         mConnectedLabelDynamic.setWrap(true);
         mConnectedLabelDynamic.setName("connected_label");
         mConnectedLabelDynamic.setAlignment(Align.right);
-        mConnectedLabelDynamic.setBounds(imageEfStatic.getX()-Tools.getScreenPixels(50), imageEfStatic.getY()-Tools.getScreenPixels(5), imageEfStatic.getWidth() * imageEfStatic.getScaleX(), imageEfStatic.getHeight());
+        mConnectedLabelDynamic.setBounds(connectedBackground.getX()-Tools.getScreenPixels(50), connectedBackground.getY()-Tools.getScreenPixels(5), connectedBackground.getWidth() * connectedBackground.getScaleX(), connectedBackground.getHeight());
         mStage.addActor(mConnectedLabelDynamic);
 
 		//Botones
@@ -92,7 +92,7 @@ public class MultiplayerMenuScreen extends BaseScreen implements InputProcessor 
                 }
 			}
 		});
-		quickButton.setPosition(mStage.getWidth() / 2 - quickButton.getWidth() / 2, imageEfStatic.getY() - quickButton.getHeight() - Tools.getScreenPixels(130));
+		quickButton.setPosition(mStage.getWidth() / 2 - quickButton.getWidth() / 2, connectedBackground.getY() - quickButton.getHeight() - Tools.getScreenPixels(130));
 		mStage.addActor(quickButton);
 		
 		TextButton lobbyButton = Tools.getMenuButton(Tools.getString("lobby").toUpperCase(), 2);
