@@ -549,10 +549,10 @@ public class MapScreen extends BaseScreen implements InputProcessor {
 
     public void updateExtraAvatars() {
         try {
-            Group gc = mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
-            if (gc != null) {
+            Group avatarGroup = mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
+            if (avatarGroup != null) {
                 // Keeps the player's avatar drawn above the other players' markers.
-                gc.toFront();
+                avatarGroup.toFront();
             }
             for (Integer level : mLevels.keySet()) {
                 ArrayList<Profile> users = mCantUsers.get(level);
