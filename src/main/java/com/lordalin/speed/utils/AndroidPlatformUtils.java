@@ -64,9 +64,9 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 	@Override
 	public boolean hasWifiConnection() {
 		ConnectivityManager cManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		return mWifi.isConnected();
+		return wifiInfo.isConnected();
 	}
 
 	/**
@@ -220,8 +220,8 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 	}
 
 	public String getCarrierName() {
-		TelephonyManager mTeleManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		return mTeleManager.getSimOperatorName();
+		TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getSimOperatorName();
 	}
 	
 	@Override
@@ -337,12 +337,12 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 					// bytes. This value is a buffer size, not a PNG quality.
 					final int IMAGE_MAX_SIZE = bitmap.getWidth() * bitmap.getHeight() * 2;
 					
-					int compressQuality = IMAGE_MAX_SIZE;
+					int bufferSize = IMAGE_MAX_SIZE;
 					
 					boolean finishedLoading = false;
 					while (!finishedLoading) {
 						try {
-							outStream = new ByteArrayOutputStream(compressQuality);
+							outStream = new ByteArrayOutputStream(bufferSize);
 							// The quality argument is ignored for PNG, which is lossless.
 							if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, outStream)) {
 								byte[] img = outStream.toByteArray();
@@ -355,10 +355,10 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 							} else {
 								// Grows the capacity by half after a failed compress, so 20000
 								// becomes 30000.
-								compressQuality = compressQuality * 3 / 2;
+								bufferSize = bufferSize * 3 / 2;
 							}
 
-						} catch (Exception ma) {
+						} catch (Exception e) {
 							callback.onCallback(null);
 							break;
 						}
@@ -398,11 +398,11 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 					imageStream = imageUrl.openStream();
 					bitmap = BitmapFactory.decodeStream(imageStream);
 					final int IMAGE_MAX_SIZE = bitmap.getWidth() * bitmap.getHeight() * 2;
-					int compressQuality = IMAGE_MAX_SIZE;
+					int bufferSize = IMAGE_MAX_SIZE;
 					
 					boolean finishedLoading = false;
 					while (!finishedLoading) {
-						outStream = new ByteArrayOutputStream(compressQuality);
+						outStream = new ByteArrayOutputStream(bufferSize);
 						if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, outStream)) {
 							byte[] img = outStream.toByteArray();
 							finishedLoading = true;
@@ -410,7 +410,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 							callback.onCallback(pixmap);	
 							break;								
 						} else {
-							compressQuality = compressQuality * 3 / 2;
+							bufferSize = bufferSize * 3 / 2;
 						}
 					}
 				
