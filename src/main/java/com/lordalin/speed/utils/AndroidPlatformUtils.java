@@ -335,9 +335,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 				
 					// The starting buffer capacity is 2 bytes per pixel, so 100x100 gives 20000
 					// bytes. This value is a buffer size, not a PNG quality.
-					final int IMAGE_MAX_SIZE = bitmap.getWidth() * bitmap.getHeight() * 2;
-					
-					int bufferSize = IMAGE_MAX_SIZE;
+					int bufferSize = bitmap.getWidth() * bitmap.getHeight() * 2;
 					
 					boolean finishedLoading = false;
 					while (!finishedLoading) {
@@ -397,8 +395,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 					URL imageUrl = new URL(url);
 					imageStream = imageUrl.openStream();
 					bitmap = BitmapFactory.decodeStream(imageStream);
-					final int IMAGE_MAX_SIZE = bitmap.getWidth() * bitmap.getHeight() * 2;
-					int bufferSize = IMAGE_MAX_SIZE;
+					int bufferSize = bitmap.getWidth() * bitmap.getHeight() * 2;
 					
 					boolean finishedLoading = false;
 					while (!finishedLoading) {
@@ -433,15 +430,12 @@ public class AndroidPlatformUtils implements IPlatformUtils {
 	@Override
 	public String encodeToSHA1(String text) {
 		MessageDigest crypt;
-		String str = null;
 		try {
 			crypt = MessageDigest.getInstance("SHA-1");
 			crypt.reset();
 			crypt.update(text.getBytes("UTF-8"));
 			
-			str = Tools.convertToHex(crypt.digest());
-			
-			return str;  
+			return Tools.convertToHex(crypt.digest());
 		} catch (final Exception e) {
 			LogUtil.e(e);
 			return null;
