@@ -10,10 +10,10 @@ public class MapUtils {
 	 * Levels lost by map icon: 3 for TNT, BANDIT and BACK, 2 for TWO, INDIAN and CHIVALRY,
 	 * otherwise 1.
 	 */
-	public static int getLostLevels(final Match mMatch){
+	public static int getLostLevels(final Match pMatch){
 		int lost = 1;
 		
-		switch(mMatch.currentLevel.mapIcon){
+		switch(pMatch.currentLevel.mapIcon){
 			case TNT:
 			case BANDIT:
 			case BACK:
@@ -35,27 +35,27 @@ public class MapUtils {
 	 * Winning the OLD_RIVER_GUY boss fight advances 6 levels. TWO and TNT give 2 and HORSESHOE
 	 * gives 3, but only if the user was not hit. Everything else gives 1.
 	 */
-	public static int getWonLevels(final Match mMatch){
+	public static int getWonLevels(final Match pMatch){
 		int won = 1;
 		
 		//If User won the boss fight
-		if(Boss.Type.OLD_RIVER_GUY.equals(mMatch.currentLevel.boss.type) && mMatch.currentLevel.fight){
+		if(Boss.Type.OLD_RIVER_GUY.equals(pMatch.currentLevel.boss.type) && pMatch.currentLevel.fight){
 			won = 6;
 		}
 		else{
-			switch(mMatch.currentLevel.mapIcon){			
+			switch(pMatch.currentLevel.mapIcon){			
 				case TWO:
-					if(!mMatch.user.hit){
+					if(!pMatch.user.hit){
 						won = 2;
 					}						
 					break;
 				case TNT:
-					if(!mMatch.user.hit){
+					if(!pMatch.user.hit){
 						won = 2;
 					}						
 					break;
 				case HORSESHOE:
-					if(!mMatch.user.hit){
+					if(!pMatch.user.hit){
 						won = 3;
 					}						
 					break;
