@@ -92,12 +92,12 @@ public class RankUtils {
     public static String getWantedValueString(Profile profile){
         // This is the rank for the current points, whose limit is not yet reached. Levels 5 and
         // below are shown with a cent sign and higher levels with a dollar sign.
-        Rank nextRank = RankUtils.getRankByPoints(profile.getTotalPoints());
+        Rank currentRank = RankUtils.getRankByPoints(profile.getTotalPoints());
         String ret;
-        if(nextRank.level <= 5){
-            ret = "¢ " + nextRank.wanted;
+        if(currentRank.level <= 5){
+            ret = "¢ " + currentRank.wanted;
         }else{
-            ret = "$ " + nextRank.wanted;
+            ret = "$ " + currentRank.wanted;
         }
         return ret;
     }
