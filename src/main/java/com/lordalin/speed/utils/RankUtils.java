@@ -62,8 +62,7 @@ public class RankUtils {
                 return rank;
             }
         }
-        Rank rank = mRanks.get(mRanks.lastKey());
-        return rank;
+        return mRanks.get(mRanks.lastKey());
     }
 
     public static Rank getNextRank(Rank pRank) {
