@@ -106,7 +106,7 @@ public class NotificationService {
 	 * but preferences already flushed are kept.
 	 */
 	public void proccessNotificationMessage(){
-		final Group modalGroup = (Group)mStage.getRoot().findActor("generic_modal");
+		final Group modalGroup = mStage.getRoot().findActor("generic_modal");
 		if(notificationData != null){
 			showedOneModal = false;
 			try{
