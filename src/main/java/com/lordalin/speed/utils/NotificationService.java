@@ -84,8 +84,7 @@ public class NotificationService {
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					final String result = httpResponse.getResultAsString();						
 					try{
-						final JsonValue jsonValue = new JsonReader().parse(result);
-						NotificationService.notificationData = jsonValue;
+						NotificationService.notificationData = new JsonReader().parse(result);
 					}
 					catch(final Exception e){
 						LogUtil.e(e);
