@@ -522,7 +522,7 @@ public class Tools {
 
             double d = (double) pPoints / 1000;
 
-            ret = (double) (Math.rint(d * 10) / 10) + "k";
+            ret = Math.rint(d * 10) / 10 + "k";
 
         }
 
