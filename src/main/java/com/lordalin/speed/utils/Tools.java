@@ -157,8 +157,7 @@ public class Tools {
     }
 
     public static boolean isIPadLow() {
-        boolean ret = Tools.isIOS() && Gdx.graphics.getWidth() <= 1000 && !keepAspectRatio();
-        return ret;
+        return Tools.isIOS() && Gdx.graphics.getWidth() <= 1000 && !keepAspectRatio();
     }
 
     public static boolean isBiggerBase() {
@@ -222,21 +221,18 @@ public class Tools {
 
     public static boolean isLandscape() {
 
-        boolean ret = isLandscape(ScreenManager.getPlatformUtils());
-        return ret;
+        return isLandscape(ScreenManager.getPlatformUtils());
 
     }
 
     public static boolean isTablet() {
 
-        boolean ret = ScreenManager.getPlatformUtils().isTablet();
-        return ret;
+        return ScreenManager.getPlatformUtils().isTablet();
     }
 
     public static boolean isTablet(IPlatformUtils pUtils) {
 
-        boolean ret = pUtils.isTablet();
-        return ret;
+        return pUtils.isTablet();
     }
 
     public static String getLastName(String pFullname) {
@@ -468,18 +464,15 @@ public class Tools {
 
     public static boolean isDefaultAvatar (String pAvatar) {
 
-        boolean ret = "avatar_m-1".equals (pAvatar) || "avatar_f-1".equals(pAvatar);
+        return "avatar_m-1".equals (pAvatar) || "avatar_f-1".equals(pAvatar);
 
-        return ret;
     }
 
     public static String getNoName() {
 
         int def = MathUtils.random(10);
         String key = "def_name_" + def;
-        String ret = ScreenManager.getLanguagesManager().getString(key);
-
-        return ret;
+        return ScreenManager.getLanguagesManager().getString(key);
 
     }
 
@@ -828,9 +821,7 @@ public class Tools {
         JsonReader reader = new JsonReader();
         JsonValue value = reader.parse(decoded);
 
-        String authToken = value.getString("oauth_token").toString();
-
-        return authToken;
+        return value.getString("oauth_token").toString();
 
     }
 
@@ -1317,9 +1308,7 @@ public class Tools {
 
         int def = MathUtils.random(15);
         String key = "cpu_escoba_response_" + def;
-        String ret = ScreenManager.getLanguagesManager().getString(key);
-
-        return ret;
+        return ScreenManager.getLanguagesManager().getString(key);
 
     }
 
@@ -1327,9 +1316,7 @@ public class Tools {
 
         int def = MathUtils.random(8);
         String key = pUnlockName + "_response_" + def;
-        String ret = ScreenManager.getLanguagesManager().getString(key);
-
-        return ret;
+        return ScreenManager.getLanguagesManager().getString(key);
 
     }
 
