@@ -293,19 +293,11 @@ public class Tools {
     }
 
     public static String getEmailPrefix(String pEmail) {
-        String ret = "";
-
-        ret = pEmail.split("@")[0];
-
-        return ret;
+        return pEmail.split("@")[0];
     }
 
     public static String cutName(String pName) {
-        String ret = pName;
-
-        ret = ret.length() > 12 ? ret.substring(0, 12) : ret;
-
-        return ret;
+        return pName.length() > 12 ? pName.substring(0, 12) : pName;
     }
 
     public static boolean isEmptyString(String pStr) {
@@ -857,13 +849,9 @@ public class Tools {
 
     public static boolean isLoggedIn() {
 
-        boolean ret = false;
-
         LoginMode m = getLoginMode();
 
-        ret = !(m == null || LoginMode.EMPTY.equals(m) || LoginMode.LOGGED_OUT.equals(m));
-
-        return ret;
+        return !(m == null || LoginMode.EMPTY.equals(m) || LoginMode.LOGGED_OUT.equals(m));
 
     }
 
@@ -986,11 +974,8 @@ public class Tools {
 
     public static boolean isUserGuest() {
 
-        boolean ret = false;
         Profile prof = Profile.getProfile();
-        ret = prof == null ? false : prof.emailId.contains("guest");
-
-        return ret;
+        return prof == null ? false : prof.emailId.contains("guest");
 
     }
 
@@ -1558,11 +1543,7 @@ public class Tools {
 
     public static String removeSymbols(String pMessage) {
 
-        String ret = pMessage;
-
-        ret = ret.replaceAll("[^A-Za-záéíóúñÁÉÍÓÚÑ]", "");
-
-        return ret;
+        return pMessage.replaceAll("[^A-Za-záéíóúñÁÉÍÓÚÑ]", "");
 
     }
 
