@@ -2012,18 +2012,18 @@ public class Tools {
 
     public static Difficulty getQuickMatchDifficulty() {
         Profile prof = Profile.getProfile();
-        int l = prof.singleLevel;
+        int level = prof.singleLevel;
 
-        return l <= 5 ? Difficulty.EASY : (l < 9 ? Difficulty.REGULAR : (l < 20 ? Difficulty.MEDIUM : Difficulty.HARD));
+        return level <= 5 ? Difficulty.EASY : (level < 9 ? Difficulty.REGULAR : (level < 20 ? Difficulty.MEDIUM : Difficulty.HARD));
 
     }
 
     public static String getRandomAvatar() {
 
         String sex = (MathUtils.random(0, 100) < 50 ? "m" : "f");
-        int rnd2 = MathUtils.random(1, 21);
+        int avatarNumber = MathUtils.random(1, 21);
 
-        return "avatar_" + sex + "-" + rnd2;
+        return "avatar_" + sex + "-" + avatarNumber;
 
     }
 
