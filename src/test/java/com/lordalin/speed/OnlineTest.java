@@ -113,15 +113,9 @@ public class OnlineTest extends GameTestBase {
 		ChallengeModal challenge = (ChallengeModal) GameHarness.field(game.screen(), "mRequestMatchModal");
 		game.framesUntil(() -> texts().contains("Bob challenges you to 3 rounds without guns."), 10000);
 		assertTrue(challenge.isShowing());
-		game.tap((Actor) GameHarness.field(challenge, "mPositiveButton"));
-		assertEquals(GameStatus.START_GAME.toString(), toBob.poll(10, TimeUnit.SECONDS).getString("value", null));
-		send(me, bobProfile, GameStatus.CONFIRM_GAME);
-		game.framesUntil(() -> game.screen() instanceof GameplayScreen, 10000);
+		BlockingQueue<JsonObject> room = acceptAndJoinBobsRoom(me, bobProfile, challenge, toBob);
 
 		// Bob arrives and deals
-		BlockingQueue<JsonObject> room = new LinkedBlockingQueue<>();
-		bob.roomMessage("ROOM_" + BOB, (from, v) -> room.add(v.asObject()));
-		bob.tagSet(Tag.Online, Tag.Playing_Check);
 		deal(me, MessageType.CARDS, "opponent", "SIX_SPADES", "TWO_SPADES", "THREE_SPADES", "FOUR_SPADES");
 		deal(me, MessageType.POT_CARDS, "opponent", "KING_SPADES");
 		deal(me, MessageType.CARDS, "user", "JACK_CLUBS", "TWO_CLUBS", "THREE_CLUBS", "FOUR_CLUBS");
@@ -350,15 +344,9 @@ public class OnlineTest extends GameTestBase {
 		send(me, bobProfile, GameStatus.REQUEST_GAME);
 		ChallengeModal challenge = (ChallengeModal) GameHarness.field(game.screen(), "mRequestMatchModal");
 		game.framesUntil(challenge::isShowing, 10000);
-		game.tap((Actor) GameHarness.field(challenge, "mPositiveButton"));
-		assertEquals(GameStatus.START_GAME.toString(), toBob.poll(10, TimeUnit.SECONDS).getString("value", null));
-		send(me, bobProfile, GameStatus.CONFIRM_GAME);
-		game.framesUntil(() -> game.screen() instanceof GameplayScreen, 10000);
+		BlockingQueue<JsonObject> room = acceptAndJoinBobsRoom(me, bobProfile, challenge, toBob);
 
 		// Bob arrives and sends five of his six dealing messages: this player waits for the sixth
-		BlockingQueue<JsonObject> room = new LinkedBlockingQueue<>();
-		bob.roomMessage("ROOM_" + BOB, (from, v) -> room.add(v.asObject()));
-		bob.tagSet(Tag.Online, Tag.Playing_Check);
 		deal(me, MessageType.CARDS, "opponent", "TWO_SPADES", "THREE_SPADES", "EIGHT_SPADES", "KING_SPADES");
 		deal(me, MessageType.POT_CARDS, "opponent", "QUEEN_SPADES");
 		deal(me, MessageType.CARDS, "user", "JACK_CLUBS", "TWO_CLUBS", "THREE_CLUBS", "EIGHT_CLUBS");
@@ -404,6 +392,22 @@ public class OnlineTest extends GameTestBase {
 		game.tap(button(Tools.getString(button).toUpperCase()));
 		assertTrue(game.screen() instanceof MultiplayerLobbyScreen);
 		return toBob;
+	}
+
+	/**
+	 * This player accepts Bob's challenge; Bob confirms and hosts, the game opens and Bob joins his
+	 * room. Returns the room's messages as Bob hears them.
+	 */
+	private BlockingQueue<JsonObject> acceptAndJoinBobsRoom(String me, Profile bobProfile, ChallengeModal challenge,
+			BlockingQueue<JsonObject> toBob) throws Exception {
+		game.tap((Actor) GameHarness.field(challenge, "mPositiveButton"));
+		assertEquals(GameStatus.START_GAME.toString(), toBob.poll(10, TimeUnit.SECONDS).getString("value", null));
+		send(me, bobProfile, GameStatus.CONFIRM_GAME);
+		game.framesUntil(() -> game.screen() instanceof GameplayScreen, 10000);
+		BlockingQueue<JsonObject> room = new LinkedBlockingQueue<>();
+		bob.roomMessage("ROOM_" + BOB, (from, v) -> room.add(v.asObject()));
+		bob.tagSet(Tag.Online, Tag.Playing_Check);
+		return room;
 	}
 
 	private static boolean got(BlockingQueue<JsonObject> messages, GameStatus status) {
